@@ -1,0 +1,1685 @@
+import java.awt.Checkbox;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.Event;
+import java.awt.FileDialog;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Image;
+import java.awt.Insets;
+import java.awt.Label;
+import java.awt.List;
+import java.awt.MediaTracker;
+import java.awt.Point;
+import java.awt.TextArea;
+import java.awt.TextField;
+import java.awt.Toolkit;
+import java.awt.image.PixelGrabber;
+import java.io.File;
+import java.io.IOException;
+import java.util.Date;
+
+/**
+ * Window for viewing and editing the agenda entries.
+ */
+final class AgendaFrame extends Frame {
+
+    static boolean editable = true;
+
+    private static CalendarDate lastDate = null;
+
+    private boolean animated = false;
+
+    public static int savedWidth, savedHeight;
+
+    public static Point windowLocation = new Point(10, 40);
+
+    public static boolean ready = true;
+
+    public static boolean allowDeselect = true;
+
+
+    /**
+     * The associated form panel.
+     */
+    private FormPanel form;
+
+    /**
+     * The currently selected appointment.
+     */
+    private Appointment currentEntry;
+
+    /**
+     * Shown when the window is closed with unsaved changes.
+     */
+    private CalendarPopup popupWindow;
+
+    /**
+     * The file picker.
+     */
+    private FileDialog fileDialog;
+
+    private Color backColor;
+
+    private Color foreColor;
+
+    Color panelColor;
+
+    private String imageFile;
+
+    private String imageDir;
+
+    /**
+     * The image attached to the entry being shown or edited.
+     */
+    private Image pendingImage;
+
+    private CalendarDate today;
+
+    private Toolkit toolkit;
+
+    private int imageX, imageY;
+
+    private TooltipWindow checkHandler, editHandler, cancelHandler, exitHandler;
+
+    private Image backgroundImage;
+
+    private boolean selectionPending = false;
+
+    private Color upperColor;
+
+    private Color averageColor = Color.black;
+
+    private boolean initialized = false;
+
+    private int matchStart, matchEnd;
+
+    private boolean autoComplete, autoDate;
+
+    private int defaultDuration = 2;
+
+    private int paintCount;
+
+    private CalendarDate lastPaint;
+
+    private boolean searching = false;
+
+    private String searchText = new String("");
+
+
+    /**
+     * Builds the whole editor, selects the entry whose id equals selected if there is one, then
+     * shows the window.
+     */
+    public AgendaFrame(String title, Color bk, Color fg, Color pk, long selected) {
+        super(title+" : "+Messages.get(Messages.EDITOR_TITLE));
+        today = new CalendarDate();
+        // today is truncated to midnight, so comparisons with it ignore the time of day.
+        today = new CalendarDate(today.getYear(), today.getMonth(), today.getDayOfMonth());
+        backColor = bk;
+        foreColor = fg;
+        panelColor = pk;
+        Appointment.relocateFiles();
+        toolkit = getToolkit();
+        String[] fonts = toolkit.getFontList();
+        Font f = new Font(fonts[PreferencesDialog.findArialIndex(toolkit)], 0, PreferencesDialog.fontSize);
+        move(windowLocation.x, windowLocation.y);
+        setFont(f);
+        form = new FormPanel(this);
+        // Lay out the form components once.
+        if (!form.built && form.container != null && form.container instanceof Container) {
+            form.gridBag = new GridBagLayout();
+            form.constraints = new GridBagConstraints();
+            form.container.setLayout(form.gridBag);
+            form.container.addNotify();
+            FontMetrics metrics = form.container.getFontMetrics(form.container.getFont());
+            form.optionList = new List(12, false);
+            form.constraints.gridx = 0;
+            form.constraints.gridy = 0;
+            form.constraints.gridwidth = 12;
+            form.constraints.weightx = 1.0;
+            form.constraints.weighty = 1.0;
+            form.constraints.fill = GridBagConstraints.HORIZONTAL;
+            form.constraints.insets = new Insets(7, 7, 7, 7);
+            form.gridBag.setConstraints(form.optionList, form.constraints);
+            form.container.add(form.optionList);
+            form.constraints.gridx = 0;
+            form.constraints.gridy++;
+            form.constraints.gridwidth = 2;
+            form.descriptionArea = new TextArea("", 3, 10);
+            form.descriptionArea.setEditable(true);
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 10;
+            form.gridBag.setConstraints(form.descriptionArea, form.constraints);
+            form.container.add(form.descriptionArea);
+            form.constraints.gridx = 0;
+            form.constraints.gridy++;
+            form.dayChoice = new FormChoice();
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 3;
+            form.constraints.fill = GridBagConstraints.NONE;
+            form.constraints.anchor = GridBagConstraints.WEST;
+            form.gridBag.setConstraints(form.dayChoice, form.constraints);
+            form.container.add(form.dayChoice);
+            form.textField2 = new TextField("  ");
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 2;
+            form.constraints.anchor = GridBagConstraints.EAST;
+            form.gridBag.setConstraints(form.textField2, form.constraints);
+            form.container.add(form.textField2);
+            form.choiceH = new FormChoice();
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 2;
+            form.constraints.anchor = GridBagConstraints.WEST;
+            form.gridBag.setConstraints(form.choiceH, form.constraints);
+            form.container.add(form.choiceH);
+            form.boxD = new Checkbox(Messages.get(Messages.RESET_TO_TODAY));
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 6;
+            form.constraints.anchor = GridBagConstraints.WEST;
+            form.gridBag.setConstraints(form.boxD, form.constraints);
+            form.container.add(form.boxD);
+            form.constraints.ipadx = 0;
+            form.constraints.gridx = 0;
+            form.constraints.gridy++;
+            form.constraints.gridwidth = 2;
+            form.monthChoice = new FormChoice();
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 2;
+            form.constraints.anchor = GridBagConstraints.WEST;
+            form.gridBag.setConstraints(form.monthChoice, form.constraints);
+            form.container.add(form.monthChoice);
+            form.yearChoice = new FormChoice();
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 1;
+            form.constraints.anchor = GridBagConstraints.WEST;
+            form.gridBag.setConstraints(form.yearChoice, form.constraints);
+            form.container.add(form.yearChoice);
+            form.hourChoice = new FormChoice();
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 1;
+            form.constraints.gridx++;
+            form.constraints.anchor = GridBagConstraints.WEST;
+            form.gridBag.setConstraints(form.hourChoice, form.constraints);
+            form.container.add(form.hourChoice);
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 6;
+            form.boxC = new Checkbox(Messages.get(Messages.ALLOW_PAST));
+            form.constraints.anchor = GridBagConstraints.WEST;
+            form.gridBag.setConstraints(form.boxC, form.constraints);
+            form.container.add(form.boxC);
+            form.constraints.gridx = 0;
+            form.constraints.gridy++;
+            form.constraints.gridwidth = 2;
+            form.secondChoice = new FormChoice();
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 2;
+            form.gridBag.setConstraints(form.secondChoice, form.constraints);
+            form.container.add(form.secondChoice);
+            form.ampmChoice = new FormChoice();
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.gridBag.setConstraints(form.ampmChoice, form.constraints);
+            form.container.add(form.ampmChoice);
+            form.constraints.gridx = 0;
+            form.constraints.gridy++;
+            form.constraints.gridwidth = 2;
+            form.minuteChoice = new FormChoice();
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 1;
+            form.gridBag.setConstraints(form.minuteChoice, form.constraints);
+            form.container.add(form.minuteChoice);
+            form.enabledBox = new Checkbox(Messages.get(Messages.ALARM));
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 8;
+            form.constraints.anchor = GridBagConstraints.WEST;
+            form.gridBag.setConstraints(form.enabledBox, form.constraints);
+            form.container.add(form.enabledBox);
+            form.nameField = new TextField("");
+            form.constraints.gridx = 0;
+            form.constraints.gridy++;
+            form.constraints.fill = GridBagConstraints.HORIZONTAL;
+            form.constraints.anchor = GridBagConstraints.CENTER;
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 2;
+            form.gridBag.setConstraints(form.nameField, form.constraints);
+            form.container.add(form.nameField);
+            // Button labels are padded to the width of the preferences label.
+            int referenceWidth = metrics.stringWidth(Messages.get(Messages.PREFERENCES));
+            int spaceWidth = metrics.stringWidth(" ");
+            String label = Messages.get(Messages.CHOOSE_IMAGE);
+            form.startField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+                                                                 referenceWidth, spaceWidth));
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.fill = GridBagConstraints.NONE;
+            form.constraints.gridwidth = 2;
+            form.gridBag.setConstraints(form.startField, form.constraints);
+            form.container.add(form.startField);
+            label = Messages.get(Messages.REMOVE_IMAGE);
+            form.weekField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+                                                                referenceWidth, spaceWidth));
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.gridBag.setConstraints(form.weekField, form.constraints);
+            form.container.add(form.weekField);
+            form.boxB = new Checkbox(Messages.get(Messages.IMAGE_FLAG));
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 2;
+            form.gridBag.setConstraints(form.boxB, form.constraints);
+            form.container.add(form.boxB);
+            // The entry buttons get a larger top inset, which separates them from the fields
+            // above.
+            form.constraints.insets = new Insets(21, 7, 7, 7);
+            label = Messages.get(Messages.NEW_ENTRY);
+            form.yearField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+                                                                referenceWidth, spaceWidth));
+            form.constraints.gridx = 0;
+            form.constraints.gridy++;
+            form.constraints.gridwidth = 2;
+            form.constraints.fill = GridBagConstraints.NONE;
+            form.constraints.anchor = GridBagConstraints.CENTER;
+            form.gridBag.setConstraints(form.yearField, form.constraints);
+            form.container.add(form.yearField);
+            label = Messages.get(Messages.MODIFY_ENTRY);
+            form.zoneField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+                                                                referenceWidth, spaceWidth));
+            form.constraints.gridwidth = 2;
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.gridBag.setConstraints(form.zoneField, form.constraints);
+            form.container.add(form.zoneField);
+            label = new String(Messages.get(Messages.SCHEDULE_ENTRY));
+            form.secondField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+                                                                  referenceWidth, spaceWidth));
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.gridBag.setConstraints(form.secondField, form.constraints);
+            form.container.add(form.secondField);
+            label = new String(Messages.get(Messages.DELETE_ENTRY));
+            form.hourField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+                                                                referenceWidth, spaceWidth));
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.gridBag.setConstraints(form.hourField, form.constraints);
+            form.container.add(form.hourField);
+            label = new String(Messages.get(Messages.SAVE_ENTRY));
+            form.monthField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+                                                                 referenceWidth, spaceWidth));
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.gridBag.setConstraints(form.monthField, form.constraints);
+            form.container.add(form.monthField);
+            label = new String(Messages.get(Messages.CANCEL));
+            form.minuteField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+                                                                  referenceWidth, spaceWidth));
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.gridBag.setConstraints(form.minuteField, form.constraints);
+            form.container.add(form.minuteField);
+            form.constraints.insets = new Insets(7, 7, 7, 7);
+            form.versionLabel = new Label(Messages.get(Messages.PROGRAM_NAME)+" "+"6.2", Label.LEFT);
+            form.constraints.gridx = 0;
+            form.constraints.gridy++;
+            form.gridBag.setConstraints(form.versionLabel, form.constraints);
+            form.labelA = new ColorButton(Messages.get(Messages.PREFERENCES));
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 2;
+            form.gridBag.setConstraints(form.labelA, form.constraints);
+            form.container.add(form.labelA);
+            label = new String(Messages.get(Messages.HISTORY));
+            form.labelB = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+                                                             referenceWidth, spaceWidth));
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 2;
+            form.gridBag.setConstraints(form.labelB, form.constraints);
+            form.container.add(form.labelB);
+            label = new String(Messages.get(Messages.SEARCH));
+            form.stepField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+                                                                referenceWidth, spaceWidth));
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 2;
+            form.gridBag.setConstraints(form.stepField, form.constraints);
+            form.container.add(form.stepField);
+            label = new String(Appointment.banned ? Appointment.message : Messages.get(Messages.SETTINGS));
+            form.dayField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+                                                               referenceWidth, spaceWidth));
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.gridBag.setConstraints(form.dayField, form.constraints);
+            form.container.add(form.dayField);
+            label = new String(Messages.get(Messages.CLOSE));
+            form.endField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+                                                               referenceWidth, spaceWidth));
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.gridBag.setConstraints(form.endField, form.constraints);
+            form.container.add(form.endField);
+            form.built = true;
+        }
+        int i;
+        int today_year = today.getYear() + 1900;
+        for (i = 0; i < Appointment.kindNames.length; i++)
+            form.dayChoice.addItem(Appointment.kindNames[i]);
+        for (i = 0; i < Appointment.weekdayNames.length; i++)
+            form.dayChoice.addItem(Messages.get(Messages.ORDINAL_FIRST)+" "+Appointment.weekdayNames[i]+" "+
+                                   Messages.get(Messages.OF_THE_MONTH));
+        for (i = 0; i < Appointment.weekdayNames.length; i++)
+            form.dayChoice.addItem(Messages.get(Messages.ORDINAL_SECOND)+" "+Appointment.weekdayNames[i]+" "+
+                                   Messages.get(Messages.OF_THE_MONTH));
+        for (i = 0; i < Appointment.weekdayNames.length; i++)
+            form.dayChoice.addItem(Messages.get(Messages.ORDINAL_THIRD)+" "+Appointment.weekdayNames[i]+" "+
+                                   Messages.get(Messages.OF_THE_MONTH));
+        for (i = 0; i < Appointment.weekdayNames.length; i++)
+            form.dayChoice.addItem(Messages.get(Messages.ORDINAL_FOURTH)+" "+Appointment.weekdayNames[i]+" "+
+                                   Messages.get(Messages.OF_THE_MONTH));
+        form.dayChoice.addItem(Messages.get(Messages.PERIODIC));
+        form.choiceH.addItem(Messages.get(Messages.PERIOD_UNIT_0));
+        form.choiceH.addItem(Messages.get(Messages.PERIOD_UNIT_1));
+        form.choiceH.addItem(Messages.get(Messages.PERIOD_UNIT_2));
+        form.choiceH.addItem(Messages.get(Messages.PERIOD_UNIT_3));
+        form.choiceH.addItem(Messages.get(Messages.PERIOD_UNIT_4));
+        form.choiceH.addItem(Messages.get(Messages.PERIOD_UNIT_5));
+        new CalendarDate();
+        // The year list starts at last year and holds 14 years. Later code extends it when a date
+        // lies further ahead.
+        for (i = 0; i < 14; i++)
+            form.hourChoice.addItem(new Integer(today_year-1+i).toString());
+        for (i = 0; i < Appointment.monthNames.length; i++)
+            form.yearChoice.addItem(Appointment.monthNames[i]);
+        for (i = 1; i < 32; i++)
+            form.monthChoice.addItem(new Integer(i).toString());
+        // The reminder choice offers 0 to 60.
+        for (i = 0; i < 61; i++)
+            form.minuteChoice.addItem(new Integer(i).toString());
+        form.secondChoice.addItem(Messages.get(Messages.NO_TIME));
+        for (i = 0; i < 24; i++)
+            form.secondChoice.addItem(new Integer(i).toString()+" "+Messages.get(Messages.HOUR_SUFFIX));
+        // The blank first item is the "no minutes" position that the coupling with the hour choice
+        // relies on.
+        form.ampmChoice.addItem("         ");
+        for (i = 0; i < 60; i++)
+            form.ampmChoice.addItem(new Integer(i).toString()+" "+Messages.get(Messages.MINUTE_SUFFIX));
+        // resetForm needs the lists filled and the colors set, and it must run before an entry is
+        // selected.
+        applyColors();
+        resetForm();
+        lastDate = null;
+        for (i = 0; i < Appointment.entryCount; i++)
+            if (Appointment.entries[i].id == selected) {
+                form.optionList.select(i);
+                form.optionList.makeVisible(i);
+                selectEntry(i);
+                break;
+            }
+        validate();
+        pack();
+        // A size remembered from an earlier window overrides the packed size.
+        if (savedWidth != 0)
+            resize(savedWidth, savedHeight);
+        form.choiceH.show();
+        form.textField2.show();
+        popupWindow = new CalendarPopup(location().x, location().y, this);
+        checkHandler = new TooltipWindow(form.boxB, Messages.get(Messages.IMAGE_FLAG_TIP), this);
+        cancelHandler = new TooltipWindow(form.hourField, Messages.get(Messages.DELETE_TIP), this);
+        exitHandler = new TooltipWindow(form.endField, Messages.get(Messages.CLOSE_TIP), this);
+        backgroundImage = toolkit.getImage(new File(Appointment.sharedDirectory,
+                                                    Appointment.coverImage).toString());
+        long t = System.currentTimeMillis();
+        // The background is loaded synchronously. On a load error or exception no background is
+        // used and painting falls back to a plain fill.
+        if (backgroundImage != null) {
+            MediaTracker tracker = new MediaTracker(this);
+            tracker.addImage(backgroundImage, 0);
+            try {
+                tracker.waitForAll();
+                if (tracker.isErrorAny()) {
+                    backgroundImage = null;
+                }
+                t = System.currentTimeMillis();
+                ImageInspector ii = new ImageInspector();
+                ii.load(new File(Appointment.sharedDirectory,
+                                 Appointment.coverImage).toString());
+                animated = ii.getFrameCount()>1;
+                // An animated image is not used as the window icon.
+                if (! animated)
+                    setIconImage(backgroundImage);
+                upperColor = extractColor(backgroundImage);
+            }
+            catch (Exception ex) {
+                backgroundImage = null;
+            }
+        }
+        System.out.println("go"+(System.currentTimeMillis()-t));
+        initialized = true;
+        repaint();
+        show();
+        // The period fields stay hidden until a kind-40 entry or kind is chosen, now that pack has
+        // reserved their space.
+        form.choiceH.hide();
+        form.textField2.hide();
+    }
+
+    private void applyColors() {
+        int i;
+        Color saved;
+        // The compact view forces white on black and does not apply the panel color.
+        if (Appointment.compactView) {
+            setBackground(Color.black);
+            setForeground(Color.white);
+            Component[] list = getComponents();
+            for (i=0; i<list.length; i++) {
+                list[i].setBackground(getBackground());
+                list[i].setForeground(getForeground());
+                list[i].setFont(getFont());
+            }
+            return;
+        }
+        setBackground(backColor);
+        setForeground(foreColor);
+        // Buttons get a fixed light background, and input fields the panel color.
+        saved = new Color(232, 224, 200);
+        Component[] list = getComponents();
+        for (i=0; i<list.length; i++) {
+            list[i].setForeground(foreColor);
+            if (list[i] instanceof ColorButton) {
+                list[i].setBackground(saved);
+            }
+            else
+                list[i].setBackground(backColor);
+            list[i].setFont(getFont());
+        }
+        if (form != null) {
+            form.descriptionArea.setBackground(panelColor);
+            form.optionList.setBackground(panelColor);
+            form.dayChoice.setBackground(panelColor);
+            form.choiceH.setBackground(panelColor);
+            form.textField2.setBackground(panelColor);
+            form.minuteChoice.setBackground(panelColor);
+            form.monthChoice.setBackground(panelColor);
+            form.yearChoice.setBackground(panelColor);
+            form.hourChoice.setBackground(panelColor);
+            form.boxC.setBackground(panelColor);
+            form.secondChoice.setBackground(panelColor);
+            form.ampmChoice.setBackground(panelColor);
+            form.nameField.setBackground(panelColor);
+            form.boxD.setBackground(panelColor);
+        }
+    }
+
+    /**
+     * Rebuilds the day list with weekday names padded to equal width, and marks today with '*'.
+     * lastDate is static and is compared by instant, so asking again for the month already shown
+     * does nothing. The constructor clears it to force a rebuild.
+     */
+    private void showMonth(int month, int year) {
+        CalendarDate date = new CalendarDate(year, month, 1);
+        if (lastDate != null)
+            if (date.calendar.getTime().getTime() ==
+                lastDate.calendar.getTime().getTime())
+                return;
+        lastDate = date;
+        FontMetrics fm = getFontMetrics(getFont());
+        int maxw = 0;
+        int i;
+        for (i=0; i<7; i++)
+            if (fm.stringWidth(Appointment.weekdayNames[i]) > maxw)
+                maxw = fm.stringWidth(Appointment.weekdayNames[i]);
+        int spaceW = fm.stringWidth(" ");
+        if (! ready)
+            return;
+        form.monthChoice.hide();
+        form.monthChoice.removeAll();
+        Date today = new Date();
+        // Days are added up to 31 until CalendarDate rolls over into the next month, so each month
+        // gets its real length.
+        for (i=1; i<32; i++) {
+            date = new CalendarDate(year, month, i);
+            if (month!=date.getMonth())
+                break;
+            int lineW;
+            int day = date.getDayOfWeek();
+            String str = Appointment.weekdayNames[day%7];
+            lineW = fm.stringWidth(str);
+            int j;
+            // Padding counts whole spaces. Example: names 60 and 42 pixels wide with a 4-pixel
+            // space add 4 spaces to the shorter one.
+            for (j=0; j<(maxw-lineW)/spaceW; j++)
+                str+=" ";
+            String slash = "";
+            // The comparison uses java.util.Date, whose year also counts from 1900 and whose month
+            // starts at 0, matching the CalendarDate arguments.
+            if (today.getYear() == year && today.getMonth() == month &&
+                today.getDate() == i) {
+                slash = "*";
+            }
+            form.monthChoice.addItem(str+" "+new Integer(i).toString()+slash);
+        }
+        form.monthChoice.show();
+    }
+
+    /**
+     * Returns the form to browsing: fields are cleared and disabled, only new, close, search,
+     * preferences and history are active, and the list is rebuilt from Appointment.entries.
+     */
+    private void resetForm() {
+        autoDate = false;
+        autoComplete = false;
+        form.minuteChoice.select(0);
+        form.descriptionArea.setText("");
+        form.dayChoice.select(0);
+        form.choiceH.select(0);
+        form.textField2.setText("2");
+        form.yearChoice.select(today.getMonth());
+        form.hourChoice.select(1);
+        showMonth(today.getMonth(), today.getYear());
+        form.monthChoice.select(today.getDayOfMonth()-1);
+        form.secondChoice.select(0);
+        form.ampmChoice.select(0);
+        form.enabledBox.setState(true);
+        form.boxD.setState(false);
+        form.boxB.setState(false);
+        form.monthChoice.enable(false);
+        form.yearChoice.enable(false);
+        form.hourChoice.enable(false);
+        form.boxC.enable(false);
+        form.dayChoice.enable(false);
+        form.choiceH.enable(false);
+        form.textField2.enable(false);
+        form.choiceH.hide();
+        form.textField2.hide();
+        form.descriptionArea.enable(true);
+        form.descriptionArea.setEditable(false);
+        form.nameField.enable(false);
+        form.nameField.setText("");
+        form.secondChoice.enable(false);
+        form.ampmChoice.enable(false);
+        form.startField.enable(false);
+        form.weekField.enable(false);
+        form.enabledBox.enable(false);
+        form.boxD.enable(false);
+        form.boxB.enable(false);
+        form.monthField.enable(false);
+        form.minuteField.enable(false);
+        form.hourField.enable(false);
+        form.zoneField.enable(false);
+        form.minuteChoice.enable(false);
+        form.yearField.enable(true);
+        form.secondField.enable(false);
+        form.endField.enable(true);
+        form.stepField.enable(true);
+        form.labelA.enable(true);
+        form.labelB.enable(editable);
+        if (cancelHandler != null)
+            cancelHandler.hide();
+        if (editHandler != null)
+            editHandler.hide();
+        editHandler = null;
+        imageFile = new String("");
+        currentEntry = null;
+        if (Appointment.banned)
+            form.dayField.enable(false);
+        else
+            form.dayField.enable(true);
+        if (Appointment.suppressWrite)
+            form.yearField.enable(false);
+        FontMetrics fm = getFontMetrics(getFont());
+        int i;
+        form.optionList.clear();
+        CalendarDate date = new CalendarDate();
+        for (i=0; i<Appointment.entryCount; i++) {
+            int spaceW = fm.stringWidth(" ");
+            int j;
+            String pad = new String("");
+            String item = Appointment.weekdayNames[Appointment.entries[i].date.getDayOfWeek()] + " "+
+                Appointment.entries[i].date.getDayOfMonth() + " " +
+                Appointment.monthNames[Appointment.entries[i].date.getMonth()];
+            // The year is shown only for entries outside the current year.
+            if (Appointment.entries[i].date.getYear()!=date.getYear())
+                item += " " + (Appointment.entries[i].date.getYear()+1900);
+            if (Appointment.entries[i].date.getHour()!=0 ||
+                Appointment.entries[i].date.getMinute()!=0)
+            item += " "+Messages.get(Messages.AT)+Appointment.entries[i].date.getHour()+
+                "h" +
+                new Integer
+                (100+Appointment.entries[i].date.getMinute()).toString().
+                substring(1);
+            // Pad the date so that the descriptions line up.
+            for (j=0; j<
+                 (fm.stringWidth("dimanche xx septembre 2005 a 15h00   ") -
+                  fm.stringWidth(item))/spaceW; j++)
+                pad+=" ";
+            item = item + pad + Appointment.entries[i].formatDescription(0);
+            // List rows are single-line, so newlines are shown as '+'.
+            item = item.replace('\n', '+');
+            form.optionList.addItem(item, i);
+        }
+        form.optionList.enable(true);
+        form.optionList.makeVisible(0);
+        repaint();
+        imageX = 0;
+        imageY = 0;
+        if (pendingImage != null)
+          pendingImage.flush();
+        pendingImage = null;
+        selectionPending = false;
+        paintCount = 0;
+    }
+
+    /**
+     * Events before construction ends are swallowed. Every event reaches the tooltips and the
+     * search or duration checks before disabled targets are dropped.
+     */
+    public final boolean handleEvent(Event e) {
+        Component c;
+        if (! initialized)
+            return true;
+        if (checkHandler != null) checkHandler.onMouseEvent(e);
+        if (cancelHandler != null) cancelHandler.onMouseEvent(e);
+        if (editHandler != null) editHandler.onMouseEvent(e);
+        if (exitHandler != null) exitHandler.onMouseEvent(e);
+        // In search mode any change in the description text reruns the search at once,
+        // case-insensitively.
+        if (searching) {
+            String search = form.descriptionArea.getText().toUpperCase();
+            if (searchText.compareTo(search)!=0)
+                searchEntry();
+        }
+        else {
+            checkAutomaticProposal(e);
+            // The period count field always holds a positive number once any event passes. An
+            // empty, zero or unparsable value reverts to the last valid count, which starts at 2.
+            // The save action relies on this when it calls parseInt.
+            try {
+                int count;
+                if ((count = Integer.parseInt(form.textField2.getText())) == 0)
+                    form.textField2.setText(Integer.toString(defaultDuration));
+                else
+                    defaultDuration = count;
+            }
+            catch (Exception ex) {
+                form.textField2.setText(Integer.toString(defaultDuration));
+            }
+        }
+        if (e.target instanceof Component) {
+            c = (Component)e.target;
+            if (c.isEnabled()==false) return true;
+        }
+        switch (e.id) {
+        case Event.WINDOW_DESTROY:
+          // With unsaved changes, closing shows the popup instead of closing, so nothing is lost.
+          if (Appointment.dirty) popupWindow.show();
+          else {
+             hide();
+             if (checkHandler != null) checkHandler.hide();
+             if (cancelHandler != null) cancelHandler.hide();
+             if (editHandler != null) editHandler.hide();
+             if (exitHandler != null) exitHandler.hide();
+             Appointment.dirty = false;
+             if (pendingImage != null) pendingImage.flush();
+             pendingImage = null;
+             Javagenda.onEditorClosed();
+          }
+          return true;
+        case Event.LIST_SELECT:
+          if (e.target == form.optionList)
+              selectEntry(((Integer)e.arg).intValue());
+          return true;
+        case Event.ACTION_EVENT:
+          if (e.target == form.dayField) {
+              new SettingsDialog(100, 100, this);
+              // When the settings dialog leaves the banned flag set, the button shows the ban
+              // message and the form is rebuilt with settings disabled.
+              if (Appointment.banned) {
+                  form.dayField.setLabel(Appointment.banned?
+                                         Appointment.message:
+                                         (Messages.get(Messages.SETTINGS)));
+                  this.show();
+                  resetForm();
+              }
+          }
+          if (e.target == form.labelB) {
+              try {
+                  String cmd = new String(Appointment.savePath+Appointment.backupPath);
+                  String[] lst = {cmd, Appointment.historyFileName};
+                  Runtime.getRuntime().exec(lst);
+              }
+              catch (IOException ioe) { }
+          }
+          if (e.target == form.labelA) {
+            new PreferencesDialog(this);
+            String[] fonts = toolkit.getFontList();
+            Font f = new Font(fonts[PreferencesDialog.arialIndex], 0, PreferencesDialog.fontSize);
+            // A new font invalidates the remembered size, so the window takes its packed size.
+            if (f.toString().compareTo(getFont().toString())!=0) {
+              savedWidth = 0;
+              savedHeight = 0;
+            }
+            setFont(f);
+            applyColors();
+            backgroundImage = toolkit.getImage(new File(Appointment.sharedDirectory,
+                                                        Appointment.coverImage).toString());
+            if (backgroundImage != null) {
+              MediaTracker tracker = new MediaTracker(this);
+              tracker.addImage(backgroundImage, 0);
+              try {
+                tracker.waitForAll();
+                if (tracker.isErrorAny()) {
+                  backgroundImage = null;
+                }
+                upperColor = extractColor(backgroundImage);
+              }
+              catch (Exception ex) {
+                backgroundImage = null;
+              }
+              ImageInspector ii = new ImageInspector();
+              ii.load(new File(Appointment.sharedDirectory,
+                               Appointment.coverImage).toString());
+              // animated stays true once any animated image was seen. Only a still image may
+              // become the window icon.
+              animated = ii.getFrameCount()>1 || animated;
+              if (backgroundImage != null && !animated)
+                setIconImage(backgroundImage);
+            }
+            // The period fields are shown during pack, so the layout reserves their space even
+            // while they are hidden.
+            form.choiceH.show();
+            form.textField2.show();
+            validate();
+            pack();
+            if (savedWidth != 0)
+              resize(savedWidth, savedHeight);
+            this.show();
+            resetForm();
+          }
+          if (e.target == form.startField) {
+              autoComplete = false;
+              fileDialog = new FileDialog(this, Messages.get(Messages.CHOOSE_IMAGE_TITLE), FileDialog.LOAD);
+              fileDialog.setFile(new String("*.jpg;*.gif"));
+              // The previous directory is offered only when an image is already attached.
+              // Cancelling the dialog keeps the previous file name.
+              if (imageFile.length()!=0)
+                fileDialog.setDirectory(imageDir);
+              fileDialog.move(100, 100);
+              fileDialog.show();
+              if (fileDialog.getFile()!=null) {
+                  imageFile = new String(fileDialog.getFile());
+                  imageDir  = new String(fileDialog.getDirectory());
+              }
+              form.nameField.setText(imageFile);
+              if (pendingImage!=null) pendingImage.flush();
+              pendingImage = toolkit.getImage(new File(imageDir, imageFile).toString());
+              repaint();
+          }
+          if (e.target == form.weekField) {
+              autoComplete = false;
+              imageFile = new String("");
+              imageDir = new String("");
+              form.nameField.setText(imageFile);
+              if (pendingImage!=null) pendingImage.flush();
+              pendingImage = null;
+              form.boxB.setState(false);
+              imageX = 0;
+              imageY = 0;
+              repaint();
+          }
+          // "No time" at index 0 of the hour choice goes with the blank item of the minute choice.
+          // Choosing an hour picks minute 0 (index 1).
+          if (e.target == form.secondChoice) {
+              if (form.secondChoice.getSelectedIndex()==0)
+                  form.ampmChoice.select(0);
+              else
+                if (form.ampmChoice.getSelectedIndex()==0) form.ampmChoice.select(1);
+          }
+          if (e.target == form.ampmChoice) {
+              if (form.ampmChoice.getSelectedIndex()==0)
+                  form.secondChoice.select(0);
+              else
+                if (form.secondChoice.getSelectedIndex()==0) {
+                    CalendarDate now = new CalendarDate();
+                    form.secondChoice.select(now.getHour()+1);
+                }
+          }
+          if (e.target == form.monthChoice
+              || e.target == form.yearChoice
+              || e.target == form.hourChoice
+              || e.target == form.dayChoice) {
+              autoDate = false;
+              onChoiceChanged(e.target);
+          }
+          if (e.target == form.dayChoice) {
+              // Reset to today (boxD) applies only to a kind other than 0, and only while the day
+              // is editable.
+              form.boxD.enable(form.dayChoice.getSelectedIndex() != 0 &&
+                              form.monthChoice.isEnabled());
+              if (form.dayChoice.getSelectedIndex()==0)
+                form.boxD.setState(false);
+          }
+          if (e.target == form.endField) {
+            // Position and size are kept in statics so that the next editor window reopens the
+            // same way.
+            windowLocation = location();
+            Dimension size = size();
+            savedWidth = size.width;
+            savedHeight = size.height;
+            Appointment.closeRequested = true;
+            Appointment.save();
+            hide();
+            popupWindow.hide();
+            checkHandler.hide();
+            if (editHandler != null) editHandler.hide();
+            Javagenda.onEditorClosed();
+          }
+          if (e.target == form.stepField) {
+            // Search mode turns the save button into find-next and leaves cancel enabled.
+            // Everything else is disabled until cancel.
+            searching = true;
+            searchText = form.descriptionArea.getText();
+            form.descriptionArea.setEditable(true);
+            form.monthField.setLabel(Messages.get(Messages.FIND_NEXT));
+            form.monthField.enable(true);
+            form.minuteField.enable(true);
+            form.yearField.enable(false);
+            form.secondField.enable(false);
+            form.hourField.enable(false);
+            form.zoneField.enable(false);
+            form.endField.enable(false);
+            form.stepField.enable(false);
+            form.optionList.deselect(form.optionList.getSelectedIndex());
+            form.optionList.enable(false);
+            form.labelA.enable(false);
+            form.labelB.enable(false);
+            form.dayField.enable(false);
+            form.descriptionArea.requestFocus();
+          }
+          if (e.target == form.minuteField) {
+            form.monthField.setLabel(Messages.get(Messages.SAVE_ENTRY));
+            int i = form.optionList.getSelectedIndex();
+            resetForm();
+            // Leaving search reselects the entry that was found, because resetForm clears the
+            // selection.
+            if (i!=-1 && searching) {
+              form.optionList.select(i);
+              form.optionList.makeVisible(i);
+              selectEntry(i);
+            }
+            searching = false;
+          }
+          // When modifying, the day choice is editable only for kinds whose day is not derived,
+          // the same split as in onChoiceChanged.
+          if (currentEntry != null &&
+                  e.target == form.zoneField &&
+                  (currentEntry.kind < 12 || currentEntry.kind >= 40))
+                form.monthChoice.enable(true);
+          else
+          if (currentEntry != null &&
+                  e.target == form.zoneField &&
+                  (currentEntry.kind >= 12 && currentEntry.kind < 40))
+                form.monthChoice.enable(false);
+          if (currentEntry != null && e.target == form.zoneField) {
+            form.yearChoice.enable(true);
+            form.hourChoice.enable(true);
+            form.boxC.enable(true);
+            form.boxC.setState(false);
+            form.minuteChoice.enable(true);
+            form.dayChoice.enable(true);
+            form.choiceH.enable(true);
+            form.textField2.enable(true);
+            form.descriptionArea.setEditable(true);
+            form.enabledBox.enable(true);
+            form.boxD.enable(form.dayChoice.getSelectedIndex() != 0 &&
+                            form.monthChoice.isEnabled());
+            form.boxB.enable(true);
+            form.monthField.enable(true);
+            form.minuteField.enable(true);
+            form.startField.enable(true);
+            form.weekField.enable(true);
+            form.secondChoice.enable(true);
+            form.ampmChoice.enable(true);
+            form.yearField.enable(false);
+            form.secondField.enable(false);
+            form.hourField.enable(false);
+            form.zoneField.enable(false);
+            form.optionList.enable(false);
+            form.endField.enable(false);
+            form.stepField.enable(false);
+            form.dayField.enable(false);
+            form.labelA.enable(false);
+            form.labelB.enable(false);
+            form.descriptionArea.requestFocus();
+          }
+          if (currentEntry != null && e.target == form.hourField) {
+            currentEntry.archive(false);
+            resetForm();
+          }
+          if (e.target == form.secondField) {
+            currentEntry.schedule();
+            resetForm();
+          }
+          // A new entry enables automatic image proposal and date parsing from the description.
+          if (e.target == form.yearField) {
+            resetForm();
+            autoComplete = true;
+            autoDate = true;
+            imageFile = new String("");
+            imageDir = new String("");
+            pendingImage = null;
+            form.descriptionArea.setEditable(true);
+            form.monthChoice.enable(true);
+            form.yearChoice.enable(true);
+            form.hourChoice.enable(true);
+            form.boxC.enable(true);
+            form.boxC.setState(false);
+            form.minuteChoice.enable(true);
+            form.dayChoice.enable(true);
+            form.enabledBox.enable(true);
+            form.boxD.enable(false);
+            form.boxB.enable(true);
+            form.monthField.enable(true);
+            form.minuteField.enable(true);
+            form.startField.enable(true);
+            form.weekField.enable(true);
+            form.secondChoice.enable(true);
+            form.ampmChoice.enable(true);
+            form.yearField.enable(false);
+            form.secondField.enable(false);
+            form.hourField.enable(false);
+            form.zoneField.enable(false);
+            form.endField.enable(false);
+            form.optionList.enable(false);
+            form.labelA.enable(false);
+            form.dayField.enable(false);
+            form.labelB.enable(false);
+            form.stepField.enable(false);
+            form.descriptionArea.requestFocus();
+          }
+          if (e.target == form.monthField) {
+              if (searching) {
+                searchEntry();
+              }
+              else {
+                  String re = form.descriptionArea.getText();
+                  // One trailing newline is dropped from the description.
+                  int max = re.length()-1;
+                  if (max>=0 && re.charAt(max)=='\n') {
+                      re = re.substring(0, max);
+                  }
+                  int k = form.dayChoice.getSelectedIndex();
+                  // As the lists are filled, monthChoice holds the day of month and yearChoice the
+                  // month, so month is the day number and jour the month number.
+                  int month = form.monthChoice.getSelectedIndex()+1;
+                  int jour = form.yearChoice.getSelectedIndex()+1;
+                  // Year index 0 is last year, so the current year is added back, minus 1, plus
+                  // 1900.
+                  int year = form.hourChoice.getSelectedIndex()+new CalendarDate().getYear()-1+1900;
+                  int sourdine = form.minuteChoice.getSelectedIndex();
+                  boolean record = form.enabledBox.getState();
+                  // Index 0 of each time choice means none. An unset hour zeroes both fields, and
+                  // a blank minute becomes 0. Example: hour index 15 and minute index 31 give
+                  // 14:30.
+                  int duree = form.secondChoice.getSelectedIndex()-1;
+                  int dureemin = form.ampmChoice.getSelectedIndex()-1;
+                  int periode = form.choiceH.getSelectedIndex();
+                  int n = Integer.parseInt(form.textField2.getText());
+                  boolean restart = form.boxD.getState();
+                  if (duree == -1) {
+                      duree = 0;
+                      dureemin = 0;
+                  }
+                  if (dureemin<0) dureemin = 0;
+                  boolean isImage = form.boxB.getState();
+                  // A new entry gets a fresh id. An edited entry keeps its id and its old version
+                  // is archived before the replacement is created.
+                  long id = Appointment.waitForTick();
+                  if (currentEntry != null) {
+                      id = currentEntry.id;
+                      currentEntry.archive(true);
+                  }
+                  // A set image flag (boxB) stores imageY as 0.
+                  if (isImage) imageY = 0;
+                  ImageInspector ii = new ImageInspector();
+                  ii.load(new File(imageDir, imageFile).toString());
+                  boolean an = ii.getFrameCount()>1;
+                  animated = an || animated;
+                  currentEntry = new Appointment(id, re, k, sourdine, year, jour, month,
+                                                 duree, dureemin, record, imageDir, imageFile,
+                                                 imageX, imageY, isImage, periode, n, an,
+                                                 false, restart);
+                  resetForm();
+              }
+          }
+          return true;
+        default:
+          return super.handleEvent(e);
+        }
+    }
+
+    /**
+     * Proposes an image and a date from the text being typed.
+     */
+    private void checkAutomaticProposal(Event e) {
+        try {
+            // Only mouse presses and key releases trigger a new image proposal. A proposal equal
+            // to the current name is not reapplied, which avoids reloading the image on every
+            // keystroke.
+            if (autoComplete && (e.id == Event.MOUSE_DOWN || e.id == Event.KEY_RELEASE)) {
+                String text = form.descriptionArea.getText();
+                String current = form.nameField.getText();
+                String proposal;
+                if ((proposal = ImageRules.proposeImage(text)).length() > 0 &&
+                    proposal.compareTo(current) != 0) {
+                    form.boxB.setState(ImageRules.lastFlag);
+                    imageFile = new String(proposal);
+                    // Proposed images always come from dataPath, not from the last directory
+                    // chosen.
+                    imageDir  = new String(Appointment.dataPath);
+                    form.nameField.setText(imageFile);
+                    paintCount = 0;
+                    pendingImage = toolkit.getImage(new File(imageDir, imageFile).toString());
+                    repaint();
+                }
+            }
+            if (autoDate) {
+                CalendarDate date = parseDate(form.descriptionArea.getText());
+                new CalendarDate(form.hourChoice.getSelectedIndex()+today.getYear()-1,
+                                 form.yearChoice.getSelectedIndex(),
+                                 form.monthChoice.getSelectedIndex()+1);
+                if (date != null) {
+                    showMonth(date.getMonth(), date.getYear());
+                    form.monthChoice.select(date.getDayOfMonth()-1);
+                    form.yearChoice.select(date.getMonth());
+                    // hourChoice lists consecutive years starting at last year, so index = year -
+                    // this year + 1. Missing years are appended first. Example: with 14 items and
+                    // a date 15 years ahead, index is 16 and three years are added so that
+                    // select(16) exists.
+                    int count = form.hourChoice.countItems();
+                    int index = date.getYear()-today.getYear()+1;
+                    int k;
+                    for (k = 0; k < index+1-count; k++)
+                        form.hourChoice.addItem(new Integer(1900+today.getYear()+count+k-1).toString());
+                    form.hourChoice.select(index);
+                }
+            }
+        }
+        catch (Exception ex) {
+            System.out.println("checkAutomaticProposal "+ex);
+        }
+    }
+
+    /**
+     * Selecting a different entry loads it into the read-only form. Selecting the current one
+     * again deselects it and resets the form when allowDeselect is set.
+     */
+    private void selectEntry(int i) {
+        if (currentEntry==null || currentEntry!=Appointment.entries[i]) {
+            if (pendingImage != null)
+              pendingImage.flush();
+            paintCount = 0;
+            currentEntry = Appointment.entries[i];
+            editHandler = new TooltipWindow(form.secondField, currentEntry.getKindLabel(), this);
+            form.descriptionArea.setText(currentEntry.text);
+            form.descriptionArea.setEditable(false);
+            form.minuteChoice.select(currentEntry.reminderDays);
+            form.dayChoice.select(currentEntry.kind);
+            form.enabledBox.setState(currentEntry.alarm);
+            form.boxD.setState(currentEntry.resetToToday);
+            form.boxB.setState(currentEntry.hidden);
+            form.yearChoice.select(currentEntry.date.getMonth());
+            showMonth(currentEntry.date.getMonth(), currentEntry.date.getYear());
+            form.monthChoice.select(currentEntry.date.getDayOfMonth()-1);
+            int i0 = form.hourChoice.countItems();
+            int i1 = currentEntry.date.getYear()-new CalendarDate().getYear()+1;
+            int k;
+            for (k = 0; k < i1+1-i0; k++)
+                form.hourChoice.addItem(new Integer(1900+today.getYear()+i0+k-1).toString());
+            form.hourChoice.select(i1);
+            // 00:00 is shown as "no time". Other times use the +1 offset of the choices' first
+            // blank item.
+            if (currentEntry.date.getHour()==0 && currentEntry.date.getMinute() == 0) {
+                form.secondChoice.select(0);
+                form.ampmChoice.select(0);
+            }
+            else {
+                form.secondChoice.select(currentEntry.date.getHour()+1);
+                form.ampmChoice.select(currentEntry.date.getMinute()+1);
+            }
+            // Only kind 40 carries a period unit and count.
+            if (currentEntry.kind == 40) {
+                form.choiceH.select(currentEntry.periodIndex);
+                form.choiceH.show();
+                form.textField2.setText(Integer.toString(currentEntry.periodCount));
+                form.textField2.show();
+            }
+            else {
+                form.choiceH.select(0);
+                form.choiceH.hide();
+                form.textField2.setText("2");
+                form.textField2.hide();
+            }
+            imageFile = new String(currentEntry.fileName);
+            imageDir  = new String(currentEntry.directory);
+            if (imageFile.length()!=0)
+                pendingImage = toolkit.getImage(new File(imageDir, imageFile).toString());
+            else
+                pendingImage = null;
+            form.nameField.setText(imageFile);
+            // Modify, schedule and delete stay disabled when writing is suppressed.
+            if (! Appointment.suppressWrite) {
+                form.secondField.enable(true);
+                form.zoneField.enable(true);
+                form.hourField.enable(true);
+            }
+            repaint();
+            imageX = currentEntry.width;
+            imageY = currentEntry.height;
+        }
+        else {
+            if (allowDeselect) {
+                form.optionList.deselect(i);
+                resetForm();
+            }
+        }
+    }
+
+    /**
+     * Searches the list rows case-insensitively. Repeating the same text continues after the
+     * current row, then wraps once to the top. An empty text matches the first row.
+     */
+    private void searchEntry() {
+        String string = form.descriptionArea.getText().toUpperCase();
+        int start = 0;
+        if (string.equals(searchText))
+          start = form.optionList.getSelectedIndex()+1;
+        searchText = string;
+        form.optionList.deselect(form.optionList.getSelectedIndex());
+        boolean ok = false;
+        for (int i=start; i<form.optionList.countItems(); i++)
+          if (form.optionList.getItem(i).toUpperCase().indexOf(string)!=-1) {
+            form.optionList.select(i);
+            form.optionList.makeVisible(i);
+            ok = true;
+            break;
+          }
+        if (! ok) {
+          for (int i=0; i<form.optionList.countItems(); i++)
+            if (form.optionList.getItem(i).toUpperCase().indexOf(string)!=-1) {
+              form.optionList.select(i);
+              form.optionList.makeVisible(i);
+              break;
+            }
+        }
+    }
+
+    public final void paint(Graphics g) {
+      int i, j;
+      CalendarDate now;
+      if (! initialized) return;
+      // upperColor is computed only after the background image has loaded. Painting before then
+      // would fill the band above the image with null, so the paint is skipped until it is ready.
+      if (backgroundImage!=null && upperColor==null) {
+        System.out.println("paint when backgroundImage_!=null and upColor==null");
+        return;
+      }
+      now = new CalendarDate();
+      // A gap of more than 2 seconds since the previous paint restarts the burst count. A paint
+      // after user activity is therefore always drawn.
+      if (lastPaint != null)
+        if (now.calendar.getTime().getTime()-
+            lastPaint.calendar.getTime().getTime()>2L*1000L)
+          paintCount = 0;
+      lastPaint = now;
+      paintCount++;
+      // Paints that follow each other within 2 seconds count as one burst. For an animated
+      // background, only the first 20 paints of a burst and then every 25th one are drawn. Each
+      // repaint is a full redraw, so skipping the rest keeps constant animation frames from
+      // saturating the painter.
+      if (animated && paintCount>20 && (paintCount%25)!=0) return;
+      Color currentColor = g.getColor();
+      if (backgroundImage == null) {
+          g.setColor(getBackground());
+          g.fillRect(0, 0, size().width, size().height);
+          g.setColor(getForeground());
+      }
+      else {
+          // The image is tiled only when the window is at least twice its size in both directions.
+          // Otherwise it is scaled to the window width and anchored to the bottom. Example: an
+          // 800x600 window and a 400x200 image give 4 rows and 3 columns of tiles.
+          if (size().width >= 2*backgroundImage.getWidth(this) &&
+              size().height >= 2*backgroundImage.getHeight(this)) {
+              for (i=0; i<=size().height/backgroundImage.getHeight(this); i++)
+                for (j=0; j<=size().width/backgroundImage.getWidth(this); j++)
+                  g.drawImage(backgroundImage,
+                              j*backgroundImage.getWidth(this),
+                              i*backgroundImage.getHeight(this),
+                              backgroundImage.getWidth(this),
+                              backgroundImage.getHeight(this),
+                              this);
+          }
+          else {
+              int yMin;
+              // yMin is where the scaled image starts. It normally sits so the image ends at the
+              // bottom edge, but never above a quarter of the way down the option list. Example: a
+              // 600x500 window with a 400x300 image scales it to 450 high, so yMin is 50. With the
+              // list at y=30 and 200 high, the limit is 80, so yMin becomes 80.
+              if (size().height-
+                  size().width*backgroundImage.getHeight(this)/backgroundImage.getWidth(this)>=
+                   form.optionList.size().height/4+form.optionList.location().y)
+                yMin = size().height-
+                       size().width*backgroundImage.getHeight(this)/backgroundImage.getWidth(this);
+              else
+                yMin = form.optionList.size().height/4+form.optionList.location().y;
+              // The band above the scaled image is filled with the most common top-row color, so
+              // it blends with the image's upper edge.
+              g.setColor(upperColor);
+              g.fillRect(0, 0, size().width, yMin);
+              g.drawImage(backgroundImage, 0, yMin, size().width,
+                          size().width*backgroundImage.getHeight(this)/
+                          backgroundImage.getWidth(this), this);
+          }
+          // The sum of the three channels is compared with 384, half of the full range. A brighter
+          // sampled column gets black labels and a darker one white labels. Example: (200, 200, 0)
+          // sums to 400, so the text is black.
+          if ((averageColor.getBlue()+averageColor.getGreen()+averageColor.getRed())>3*256/2)
+            g.setColor(Color.black);
+          else
+            g.setColor(Color.white);
+      }
+      // Labels are drawn directly on the frame, at the x of the new-entry button and on the
+      // baseline of the row they describe. They therefore move with the grid layout rather than
+      // being components.
+      g.drawString(Messages.get(Messages.DESCRIPTION_LABEL), form.yearField.location().x,
+                   form.descriptionArea.location().y+
+                   form.dayChoice.size().height-2);
+      g.drawString(Messages.get(Messages.KIND_LABEL), form.yearField.location().x,
+                   form.dayChoice.location().y+
+                   form.dayChoice.size().height-2);
+      g.drawString(Messages.get(Messages.DATE_LABEL), form.yearField.location().x,
+                   form.monthChoice.location().y+
+                   form.monthChoice.size().height-2);
+      g.drawString(Messages.get(Messages.TIME_LABEL), form.yearField.location().x,
+                   form.secondChoice.location().y+
+                   form.secondChoice.size().height-2);
+      g.drawString(Messages.get(Messages.REMINDER_LABEL), form.yearField.location().x,
+                   form.minuteChoice.location().y+
+                   form.minuteChoice.size().height-2);
+      g.drawString(Messages.get(Messages.IMAGE_LABEL), form.yearField.location().x,
+                   form.nameField.location().y+
+                   form.nameField.size().height-2);
+      g.drawString(Messages.get(Messages.REMINDER_UNIT), form.minuteChoice.location().x+
+                   form.minuteChoice.size().width+5,
+                   form.minuteChoice.location().y+
+                   form.minuteChoice.size().height-2);
+      g.drawString(Messages.get(Messages.PROGRAM_NAME)+" "+"6.2", form.yearField.location().x,
+                   form.endField.location().y+
+                   form.endField.size().height-2);
+      g.setColor(currentColor);
+      // The attached image is loaded synchronously on the paint thread. A load error, or a side
+      // over 4000 pixels, clears the attachment and the name field before the message is shown.
+      if (pendingImage != null) {
+          try {
+              MediaTracker tracker = new MediaTracker(this);
+              tracker.addImage(pendingImage, 0);
+              tracker.waitForAll();
+              if (tracker.isErrorAny()) {
+                Dialog dialog = new MessageDialog
+                                              (100, 100,
+                                               this,
+                                               imageFile+" : "+Messages.get(Messages.IMAGE_LOAD_ERROR),
+                                               true);
+                pendingImage = null;
+                imageFile = new String("");
+                imageDir = new String("");
+                form.nameField.setText("");
+                dialog.show();
+                return;
+              }
+              else
+                if (pendingImage.getWidth(this)>4000 ||
+                    pendingImage.getHeight(this)>4000) {
+                    Dialog dialog = new MessageDialog
+                                               (100, 100,
+                                                this,
+                                                imageFile+" : "+Messages.get(Messages.IMAGE_TOO_LARGE)+" : "+
+                                                4000+" x "+4000,
+                                               true);
+                    pendingImage = null;
+                    imageFile = new String("");
+                    imageDir = new String("");
+                    form.nameField.setText("");
+                    dialog.show();
+                    return;
+                }
+              Point p = form.secondChoice.location();
+              Point q = form.startField.location();
+              form.ampmChoice.location();
+              Dimension savedSize = form.secondChoice.size();
+              // The thumbnail is drawn in the cell of the hour choice, from 5 pixels above the
+              // choose-image button. It is as wide as that choice and 20 pixels taller.
+              g.drawImage(pendingImage, p.x,
+                          q.y-5,
+                          savedSize.width,
+                          savedSize.height+20,
+                          this);
+          }
+          catch (Exception e) {
+              Dialog dialog = new MessageDialog
+                                         (100, 100,
+                                          this,
+                                          imageFile+" : "+Messages.get(Messages.IMAGE_LOAD_ERROR),
+                                          true);
+              dialog.show();
+              pendingImage = null;
+              imageFile = new String("");
+              imageDir = new String("");
+              form.nameField.setText("");
+              return;
+          }
+      }
+    }
+
+    /**
+     * Overriding update to call paint alone skips the default background clear, which would
+     * flicker under the tiled image.
+     */
+    public final void update(Graphics g) {
+       paint(g);
+    }
+
+    private Color extractColor(Image image) {
+        Color c;
+        if (image == null ||
+            image.getWidth(this)<=0 ||
+            image.getHeight(this)<=0) return Color.white;
+        try {
+          int[] pixels = new int[image.getHeight(this)*image.getWidth(this)];
+          int i;
+          PixelGrabber pg =
+              new PixelGrabber(image, 0, 0,
+                               image.getWidth(this),
+                               image.getHeight(this),
+                               pixels, 0, image.getWidth(this));
+          if (! pg.grabPixels())
+            System.out.println("grab error");
+          // Average color of column 20 over the lower half of the image.
+          int sumRed, sumGreen, sumBlue, weight, k, n;
+          weight = sumRed = sumGreen = sumBlue = 0;
+          // Starting at height/2 with height of at least 1 always gives at least one row, so
+          // weight is never 0 at the divisions below.
+          for (i=image.getHeight(this)/2; i<image.getHeight(this); i++) {
+            weight++;
+            // Samples the pixel at x = 20 of each row, so the average is taken down a single
+            // column. Any exception here falls through to the catch, which returns white.
+            n = pixels[i*image.getWidth(this)+20];
+            sumRed   += (n>>16)&0xff;
+            sumGreen += (n>>8)&0xff;
+            sumBlue  += n&0xff;
+          }
+          sumRed = sumRed/weight;
+          sumGreen = sumGreen/weight;
+          sumBlue = sumBlue/weight;
+          averageColor = new Color(sumRed, sumGreen, sumBlue);
+          // Most common color among the first pixels of the top row.
+          final int level = image.getWidth(this)/4;
+          int[] values = new int[level];
+          int v = 0;
+          int count[] = new int[level];
+          for (k=0; k<level; k++)
+            values[k] = count[k] = 0;
+          int maxN, max;
+          maxN = max = 0;
+          // Counts how often each distinct value occurs among the first width/4 pixels of the top
+          // row, and keeps the most frequent one. values[0..v) holds the distinct values seen so
+          // far. On a match the loop breaks at that slot k, and v-- followed by v++ leaves v
+          // unchanged. With no match k ends equal to v, so a new slot is opened. Example: pixels
+          // A, B, A give counts A=2 and B=1, so A is returned.
+          for (i=0; i<level; i++) {
+            for (k=0; k<v; k++)
+              if (pixels[i]==values[k]) {
+                v--;
+                break;
+              }
+            v++;
+            values[k] = pixels[i];
+            count[k]++;
+            if (count[k] > maxN) {
+              maxN = count[k];
+              max = values[k];
+            }
+          }
+          c = new Color(max);
+        }
+        catch (Exception e) {
+          System.out.println("extractImage "+e);
+          c = Color.white;
+        }
+        return c;
+    }
+
+    /**
+     * Returns the index of the last digit of the number starting at k
+     * (leading spaces skipped), or -1 if there is none.
+     */
+    private static int findDateStart(String string, int k) {
+        boolean res = false;
+        for (; k<string.length(); k++) {
+            char c = string.charAt(k);
+            if (res) {
+              if (c=='/' || c==' ') break;
+              if (c<'0' || c>'9') {
+                  res = false;
+                  break;
+              }
+            }
+            else
+              if (c==' ') continue;
+              else
+                if (c>='0' && c<='9')
+                  res = true;
+                else
+                  break;
+        }
+        // When the loop ran off the end, k is the length, so k-1 is still the last digit.
+        if (res)
+          return k-1;
+        else
+          return -1;
+    }
+
+    /**
+     * Looks in the description for the DATE_MARKER text followed by day/month[/year]. It returns
+     * null when there is no complete match. Runs of spaces are collapsed first, so "12 /  3" and
+     * "12 / 3" parse alike.
+     */
+    private CalendarDate parseDate(String string) {
+        String s1 = string.toLowerCase();
+        int len;
+        while ((len = s1.indexOf("  "))!=-1)
+          s1 = s1.substring(0, len)+s1.substring(len+1, s1.length());
+        int k0, k1, jour, mois, annee, offset = 0, shift = 0;
+        // The year is held as years since 2000, matching today.getYear()-100, because CalendarDate
+        // years count from 1900. The default comes from the selected entry of the year choice.
+        annee = form.hourChoice.getSelectedIndex()+today.getYear()-1-100;
+        int len0 = Messages.get(Messages.DATE_MARKER).length();
+        while (true) {
+            // shift is the position of s1 in the collapsed text
+            shift += offset;
+            int pos = (s1=s1.substring(offset)).indexOf(Messages.get(Messages.DATE_MARKER));
+            matchStart = pos;
+            // matchStart stays -1 when no marker is found, which tells lostFocus to leave the text
+            // untouched.
+            if (pos==-1) return null;
+            offset = pos+len0;
+            if (offset>=s1.length()) return null;
+            // Every rejected candidate continues the scan after the current marker, so a later
+            // marker in the text can still match.
+            if ((k0=findDateStart(s1, offset))==-1) continue;
+            jour = Integer.parseInt(removeSpaces(s1.substring(offset, k0+1)));
+            if (jour < 1 || jour > 31) continue;
+            offset = k0+2;
+            if (offset>=s1.length()) return null;
+            // The character just after the day's last digit must be '/'. A space there rejects the
+            // candidate.
+            if (s1.charAt(offset-1)!='/') continue;
+            if ((k1=findDateStart(s1, offset))==-1) continue;
+            mois = Integer.parseInt(removeSpaces(s1.substring(offset, k1+1)));
+            if (mois < 1 || mois > 12) continue;
+            offset = k1+2;
+            // A year is read only when text follows the month. A date with no year is therefore
+            // accepted only when the month ends the text; otherwise the character after the month
+            // must be '/'.
+            if (offset<s1.length()) {
+                if (s1.charAt(offset-1)!='/') continue;
+                if ((k1=findDateStart(s1, offset))==-1) continue;
+                annee = Integer.parseInt(removeSpaces(s1.substring(offset, k1+1)));
+                // Four-digit years above 2000 are reduced to two digits, while two-digit years are
+                // taken as they are. Example: "14/7/2026" gives annee 26 and returns
+                // CalendarDate(126, 6, 14).
+                if (annee>2000) annee = annee-2000;
+                // Accepted years run from last year to 30 years ahead. Outside that range the
+                // default year is restored and the scan moves on.
+                if (annee<today.getYear()-100-1 ||
+                    annee>today.getYear()-100+30) {
+                    annee = form.hourChoice.getSelectedIndex()+
+                            today.getYear()-1-100;
+                    continue;
+                }
+            }
+            // matchEnd is the index of the last digit in the whole collapsed text, used by
+            // lostFocus.
+            matchEnd = k1+shift;
+            if (matchStart != -1) matchStart+=shift;
+            return new CalendarDate(annee+100, mois-1, jour);
+        }
+    }
+
+    /**
+      * AWT hook called when some component has lost the focus.
+      */
+    public final boolean lostFocus(Event e, Object what) {
+        if (autoDate && e.target == form.descriptionArea) {
+            String text = form.descriptionArea.getText();
+            String s1 = new String("");
+            if (matchStart != -1) {
+              if (matchStart>0)
+                s1 = text.substring(0, matchStart);
+              if (matchEnd<text.length()-2)
+                s1 += text.substring(matchEnd+2, text.length());
+              form.descriptionArea.setText(s1);
+            }
+        }
+        return super.lostFocus(e, what);
+    }
+
+    /**
+     * Recomputes the date after one of the date choices changed. The names do not match the
+     * contents: oldMonth holds the day of month, oldYear the month index and oldHour the year.
+     */
+    private void onChoiceChanged(Object what) {
+        int indexJour   = form.dayChoice.getSelectedIndex();
+        int oldMonth    = form.monthChoice.getSelectedIndex()+1;
+        int oldYear     = form.yearChoice.getSelectedIndex();
+        int oldHour     = form.hourChoice.getSelectedIndex()+
+                             today.getYear()-1;
+        CalendarDate date;
+        // Kinds below 12 or from 40 up keep a free day choice. Kinds 12 to 39 derive the day
+        // through Appointment.advanceDate, so the day choice is disabled and the derived day,
+        // month and year replace the selection.
+        if (indexJour < 12 || indexJour >= 40) {
+          form.monthChoice.enable(true);
+        }
+        else {
+          form.monthChoice.enable(false);
+          while (true) {
+            date = new CalendarDate(oldHour, oldYear-1, 1);
+            Appointment.advanceDate(indexJour, date, 0, 0);
+            // Unless past dates are allowed (boxC), the derived date is pushed forward one month
+            // at a time until it is not before today.
+            if (form.boxC.getState()==false &&
+                date.isBefore(today))
+                oldYear++;
+            else break;
+          }
+          oldMonth = date.getDayOfMonth();
+          oldYear  = date.getMonth();
+          oldHour  = date.getYear();
+        }
+        date = new CalendarDate(oldHour, oldYear, oldMonth);
+        // Unless past dates are allowed, a past date is moved forward. A month change advances the
+        // year, a year change keeps the past date, and a day change advances the month. A change
+        // of kind skips this step.
+        if (form.boxC.getState()==false && what!=form.dayChoice)
+        while (true) {
+          date = new CalendarDate(oldHour, oldYear, oldMonth);
+          if (date.isBefore(today)) {
+            if (what == form.yearChoice) oldHour++;
+            else
+              if (what == form.hourChoice)
+                break;
+              else
+                oldYear++;
+          }
+          else break;
+        }
+        form.yearChoice.select(date.getMonth());
+        showMonth(date.getMonth(), date.getYear());
+        form.monthChoice.select(date.getDayOfMonth()-1);
+        int i1 = form.hourChoice.countItems();
+        int i2 = date.getYear()-today.getYear()+1;
+        int i;
+        // Extends the year list as needed, with the same indexing as in checkAutomaticProposal.
+        for (i = 0; i < i2+1-i1; i++)
+          form.hourChoice.addItem(new Integer(1900+today.getYear()+i1+i-1).toString());
+        form.hourChoice.select(i2);
+        if (what == form.dayChoice) {
+            // Only kind 40 uses the period unit and count fields, so only it shows them.
+            if (indexJour == 40) {
+                form.choiceH.enable(true);
+                form.choiceH.show();
+                form.textField2.enable(true);
+                form.textField2.show();
+            }
+            else {
+                form.choiceH.hide();
+                form.textField2.hide();
+            }
+        }
+    }
+
+    /**
+     * Strips the spaces that findDateStart allowed before the digits, so that parseInt sees only
+     * digits.
+     */
+    private static String removeSpaces(String string) {
+        int k;
+        String result = new String("");
+        for (k=0; k<string.length(); k++)
+            if (string.charAt(k)!=' ')
+                result += string.substring(k, k+1);
+        return result;
+    }
+
+}

@@ -1,0 +1,66 @@
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Label;
+import java.awt.TextField;
+import java.awt.Window;
+
+/**
+ * One row of a GridBagLayout settings panel: a read-only value field followed by one or two
+ * buttons, laid out left to right.
+ */
+final class SettingsRow {
+	String labelText;
+	TextField valueField;
+	String valueText;
+	ColorButton firstButton;
+	ColorButton secondButton;
+	Label caption;
+	Frame owner;
+	String helpText;
+	boolean hasSecondButton;
+
+	/**
+	 * Advances gbc.gridy and gridx as a side effect, so callers must pass the same constraints
+	 * object row after row.
+	 */
+	public SettingsRow(Window container, Frame frame, 
+			String rowLabel, String rowValue, 
+			GridBagLayout layout, GridBagConstraints gbc,
+			String[] templateTexts, String[] fixedButtonTexts,
+			String[] optionalButtonTexts, String tooltip,
+			boolean showOptionalButton) {
+
+		labelText = new String(rowLabel);
+		valueText = new String(rowValue);
+		owner = frame;
+		helpText = new String(tooltip);
+		hasSecondButton = true; // the second button is always created
+
+		// Start a new row
+		gbc.gridx = 0; gbc.gridy++; gbc.gridwidth = 1;
+
+		// Second column: the current value (shown, not editable)
+		gbc.gridx = 1; gbc.gridwidth = 1;
+		valueField = new TextField(valueText);
+		layout.setConstraints(valueField, gbc);
+		container.add(valueField);
+		// Disabled so the value can only change through the buttons.
+		valueField.enable(false);
+
+		// Third column: button(s)
+		firstButton = new ColorButton(Messages.localized(fixedButtonTexts));
+		// Column 2; the second button then takes column 3.
+		gbc.gridx++; gbc.gridwidth = 1;
+		layout.setConstraints(firstButton, gbc);
+		container.add(firstButton);
+
+		if (hasSecondButton) {
+			secondButton = new ColorButton(Messages.localized(optionalButtonTexts));
+			gbc.gridx++;
+			layout.setConstraints(secondButton, gbc);
+			container.add(secondButton);
+		}
+	}
+
+}
