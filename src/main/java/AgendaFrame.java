@@ -162,7 +162,7 @@ final class AgendaFrame extends Frame {
             form.container.add(form.descriptionArea);
             form.constraints.gridx = 0;
             form.constraints.gridy++;
-            form.dayChoice = new FormChoice();
+            form.dayChoice = new ChoiceField();
             form.constraints.gridx++;
             form.constraints.gridx++;
             form.constraints.gridwidth = 3;
@@ -176,7 +176,7 @@ final class AgendaFrame extends Frame {
             form.constraints.anchor = GridBagConstraints.EAST;
             form.gridBag.setConstraints(form.textField2, form.constraints);
             form.container.add(form.textField2);
-            form.choiceH = new FormChoice();
+            form.choiceH = new ChoiceField();
             form.constraints.gridx++;
             form.constraints.gridx++;
             form.constraints.gridwidth = 2;
@@ -194,21 +194,21 @@ final class AgendaFrame extends Frame {
             form.constraints.gridx = 0;
             form.constraints.gridy++;
             form.constraints.gridwidth = 2;
-            form.monthChoice = new FormChoice();
+            form.monthChoice = new ChoiceField();
             form.constraints.gridx++;
             form.constraints.gridx++;
             form.constraints.gridwidth = 2;
             form.constraints.anchor = GridBagConstraints.WEST;
             form.gridBag.setConstraints(form.monthChoice, form.constraints);
             form.container.add(form.monthChoice);
-            form.yearChoice = new FormChoice();
+            form.yearChoice = new ChoiceField();
             form.constraints.gridx++;
             form.constraints.gridx++;
             form.constraints.gridwidth = 1;
             form.constraints.anchor = GridBagConstraints.WEST;
             form.gridBag.setConstraints(form.yearChoice, form.constraints);
             form.container.add(form.yearChoice);
-            form.hourChoice = new FormChoice();
+            form.hourChoice = new ChoiceField();
             form.constraints.gridx++;
             form.constraints.gridwidth = 1;
             form.constraints.gridx++;
@@ -224,13 +224,13 @@ final class AgendaFrame extends Frame {
             form.constraints.gridx = 0;
             form.constraints.gridy++;
             form.constraints.gridwidth = 2;
-            form.secondChoice = new FormChoice();
+            form.secondChoice = new ChoiceField();
             form.constraints.gridx++;
             form.constraints.gridx++;
             form.constraints.gridwidth = 2;
             form.gridBag.setConstraints(form.secondChoice, form.constraints);
             form.container.add(form.secondChoice);
-            form.ampmChoice = new FormChoice();
+            form.ampmChoice = new ChoiceField();
             form.constraints.gridx++;
             form.constraints.gridx++;
             form.gridBag.setConstraints(form.ampmChoice, form.constraints);
@@ -238,7 +238,7 @@ final class AgendaFrame extends Frame {
             form.constraints.gridx = 0;
             form.constraints.gridy++;
             form.constraints.gridwidth = 2;
-            form.minuteChoice = new FormChoice();
+            form.minuteChoice = new ChoiceField();
             form.constraints.gridx++;
             form.constraints.gridx++;
             form.constraints.gridwidth = 1;
@@ -331,7 +331,7 @@ final class AgendaFrame extends Frame {
             form.constraints.gridx++;
             form.gridBag.setConstraints(form.monthField, form.constraints);
             form.container.add(form.monthField);
-            label = new String(Messages.get(Messages.CANCEL));
+            label = new String(Messages.get(Messages.cancelLabel));
             form.minuteField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
                                                                   referenceWidth, spaceWidth));
             form.constraints.gridx++;
@@ -372,7 +372,7 @@ final class AgendaFrame extends Frame {
             form.constraints.gridx++;
             form.gridBag.setConstraints(form.dayField, form.constraints);
             form.container.add(form.dayField);
-            label = new String(Messages.get(Messages.CLOSE));
+            label = new String(Messages.get(Messages.closeLabel));
             form.endField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
                                                                referenceWidth, spaceWidth));
             form.constraints.gridx++;
@@ -398,12 +398,12 @@ final class AgendaFrame extends Frame {
             form.dayChoice.addItem(Messages.get(Messages.ORDINAL_FOURTH)+" "+Appointment.weekdayNames[i]+" "+
                                    Messages.get(Messages.OF_THE_MONTH));
         form.dayChoice.addItem(Messages.get(Messages.PERIODIC));
-        form.choiceH.addItem(Messages.get(Messages.PERIOD_UNIT_0));
-        form.choiceH.addItem(Messages.get(Messages.PERIOD_UNIT_1));
-        form.choiceH.addItem(Messages.get(Messages.PERIOD_UNIT_2));
-        form.choiceH.addItem(Messages.get(Messages.PERIOD_UNIT_3));
-        form.choiceH.addItem(Messages.get(Messages.PERIOD_UNIT_4));
-        form.choiceH.addItem(Messages.get(Messages.PERIOD_UNIT_5));
+        form.choiceH.addItem(Messages.get(Messages.daysWord));
+        form.choiceH.addItem(Messages.get(Messages.unitWeeks));
+        form.choiceH.addItem(Messages.get(Messages.unitMonths));
+        form.choiceH.addItem(Messages.get(Messages.unitYears));
+        form.choiceH.addItem(Messages.get(Messages.unitHours));
+        form.choiceH.addItem(Messages.get(Messages.unitMinutes));
         new CalendarDate();
         // The year list starts at last year and holds 14 years. Later code extends it when a date
         // lies further ahead.
@@ -663,7 +663,7 @@ final class AgendaFrame extends Frame {
                 item += " " + (Appointment.entries[i].date.getYear()+1900);
             if (Appointment.entries[i].date.getHour()!=0 ||
                 Appointment.entries[i].date.getMinute()!=0)
-            item += " "+Messages.get(Messages.AT)+Appointment.entries[i].date.getHour()+
+            item += " "+Messages.get(Messages.atPrefix)+Appointment.entries[i].date.getHour()+
                 "h" +
                 new Integer
                 (100+Appointment.entries[i].date.getMinute()).toString().
@@ -886,7 +886,7 @@ final class AgendaFrame extends Frame {
             Dimension size = size();
             savedWidth = size.width;
             savedHeight = size.height;
-            Appointment.closeRequested = true;
+            Appointment.localConfigDirty = true;
             Appointment.save();
             hide();
             popupWindow.hide();
@@ -1090,7 +1090,7 @@ final class AgendaFrame extends Frame {
                 String text = form.descriptionArea.getText();
                 String current = form.nameField.getText();
                 String proposal;
-                if ((proposal = ImageRules.proposeImage(text)).length() > 0 &&
+                if ((proposal = ImageRules.chooseImage(text)).length() > 0 &&
                     proposal.compareTo(current) != 0) {
                     form.boxB.setState(ImageRules.lastFlag);
                     imageFile = new String(proposal);

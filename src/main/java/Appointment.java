@@ -218,7 +218,7 @@ try  {
 	// in the same order as the writes in save, otherwise every later field is misaligned.
 	if (formatName.compareTo ("Version 4.4") >= 0)
 		{
-		Messages.languageIndex = dataInputStream.readInt ();
+		Messages.language = dataInputStream.readInt ();
 		int len = dataInputStream.readInt ();
 		char[] chars = new char[len];
 		for (int i = 0; i < len; i++)
@@ -237,7 +237,7 @@ try  {
 		ImageRules.enabled = dataInputStream.readBoolean ();
 		}
 	else
-			Messages.languageIndex = 0;
+			Messages.language = 0;
 	CalendarDate splitDate;
 	int shift = 0;
 	splitDate = new CalendarDate (savedTime);
@@ -790,7 +790,7 @@ if (localConfigDirty)
 			FileOutputStream stream = new FileOutputStream (local);
 			DataOutputStream dos = new DataOutputStream (stream);
 			dos.writeUTF ("Version 6.2");
-			dos.writeInt (Messages.languageIndex);
+			dos.writeInt (Messages.language);
 			dos.writeInt (coverImage.length ());
 			dos.writeChars (coverImage);
 			dos.writeInt (sharedDirectory.length ());
@@ -866,7 +866,7 @@ if (!suppressWrite)
 					dataOutputStream.writeUTF ("Version 6.2");
 					dataOutputStream.writeLong (savedTime);
 					dataOutputStream.writeUTF (userName);
-					dataOutputStream.writeInt (Messages.languageIndex);
+					dataOutputStream.writeInt (Messages.language);
 					dataOutputStream.writeInt (coverImage.length ());
 					dataOutputStream.writeChars (coverImage);
 					if (dataPath.equals (sharedDirectory)) dataOutputStream.writeInt (0);
@@ -1054,7 +1054,7 @@ try  {
 		System.exit (1);
 		}
 	{
-	Messages.languageIndex = dis.readInt ();
+	Messages.language = dis.readInt ();
 	int len = dis.readInt ();
 	char[] chars = new char[len];
 	for (int i = 0; i < len; i++)
@@ -1189,7 +1189,7 @@ switch (kind)
 	case 40: res = Messages.get (Messages.labelRepeat) + Messages.get (Messages.countPrefix) + " " + periodCount + " ";
 		switch (periodIndex)
 			{
-			case 0: res += Messages.get (Messages.unitDays); break;
+			case 0: res += Messages.get (Messages.daysWord); break;
 			case 1: res += Messages.get (Messages.unitWeeks); break;
 			case 2: res += Messages.get (Messages.unitMonths); break;
 			case 3: res += Messages.get (Messages.unitYears); break;

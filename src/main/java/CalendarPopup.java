@@ -59,7 +59,7 @@ final class CalendarPopup extends Dialog {
             group.constraints.gridwidth = 1;
             group.layout.setConstraints(group.okButton, group.constraints);
             group.container.add(group.okButton);
-            group.cancelButton = new ColorButton(Messages.get(Messages.cancelButton));
+            group.cancelButton = new ColorButton(Messages.get(Messages.cancelLabel));
             group.constraints.gridx = 1;
             group.constraints.gridy = 2;
             group.constraints.gridwidth = 1;
@@ -74,7 +74,7 @@ final class CalendarPopup extends Dialog {
         try {
             // Charge l'image du fond
             backgroundImage =
-                getToolkit().getImage (new File(AppData.appDirectory, "jaune.jpg").toString());
+                getToolkit().getImage (new File(Appointment.appDirectory, "jaune.jpg").toString());
             if (backgroundImage != null) {
 		MediaTracker tracker = new MediaTracker(this);
 		tracker.addImage(backgroundImage, 0);
@@ -101,7 +101,7 @@ final class CalendarPopup extends Dialog {
             if (e.target == content.okButton) {
                 parentFrame.hide();
                 dispose();
-                AppData.dirty = false;
+                Appointment.dirty = false;
                 Javagenda.restart ();
             }
             if (e.target == content.cancelButton) {

@@ -14,14 +14,14 @@ public final class ControlGroup {
 	 * Holds the parent container and the components of one group; the constructor only stores the
 	 * parent.
 	 */
-	Container parent;
+	Container container;
 	boolean built = false;
 	GridBagLayout layout;
 	GridBagConstraints constraints;
 	ColorButton okButton;
 	ColorButton cancelButton;
-	Label titleLabel;
-	Label messageLabel;
+	Label firstLabel;
+	Label secondLabel;
 
 	/**
 	 * <br>Конструктор
@@ -30,6 +30,6 @@ public final class ControlGroup {
 	 *
 	 */
 	public ControlGroup(Container parent) {
-		this.parent = parent;
+		this.container = parent;
 	}
 }

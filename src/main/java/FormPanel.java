@@ -14,12 +14,14 @@ import java.awt.TextField;
 final public class FormPanel {
         Container container;
         boolean dirty=false;
+        boolean built;
 
-        GridBagLayout layout;
+        GridBagLayout gridBag;
         GridBagConstraints constraints;
         List optionList;
         TextArea descriptionArea;
         Label titleLabel;
+        Label versionLabel;
         ColorButton dayField;
         ColorButton monthField;
         ColorButton yearField;
@@ -60,7 +62,7 @@ final public class FormPanel {
          * per side. When the string is at least as wide as the container, the count is 0 or less
          * and s comes back unchanged. A charWidth of 0 throws ArithmeticException.
          */
-        static String padCenter(String s, int stringWidth, int containerWidth, int charWidth) {
+        static String padLabel(String s, int stringWidth, int containerWidth, int charWidth) {
                 String result = new String(s);
                 for (int i=0; i < (containerWidth-stringWidth) / (charWidth*4); i++) {
                     result = new StringBuffer(" ").append(result).toString();

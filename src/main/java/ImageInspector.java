@@ -68,7 +68,7 @@ public final class ImageInspector {
         return status;
     }
     // lit un flux GIF (100% java mais lourd)
-    public int read(String filename) {
+    public int load(String filename) {
         status = 0;
 	try {
 	    String u = filename.trim().toLowerCase();

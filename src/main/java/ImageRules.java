@@ -27,6 +27,7 @@ final class ImageRules {
 	private boolean[] flags; // image(s) value
 	static boolean lastFlag;
 	static boolean enabled = true;
+	static String rulesPath;
 	
 	/**
 	 * Words before ":" are keywords, the rest are image names, each optionally followed by "p" or
@@ -121,10 +122,11 @@ final class ImageRules {
 			ruleCount = 0;
 			lastFlag = true;
 			File f = new File(Appointment.dataPath, RULES_FILE);
+			rulesPath = f.toString();
 			if (! f.exists()) {
 				FileOutputStream fs = new FileOutputStream(f);
 				PrintStream ps = new PrintStream(fs);
-				ps.println(Messages.localized(Messages.rulesFileHeader));
+				ps.println(Messages.get(Messages.rulesFileHeader));
 				ps.println("argent imp\u00f4t imp\u00f4ts loyer taxe payer : argent.jpg g");
 				ps.println("danse : danse.jpg g");
 				ps.println("coiffeur : frankenstein.jpg g");
@@ -193,13 +195,13 @@ final class ImageRules {
 				lastFlag = rules[bestIndex].flags[index];
 				return rules[bestIndex].images[index];
 			} else {
-				if (text.compareTo(Messages.localized(Messages.defaultKeywords)) != 0) {
+				if (text.compareTo(Messages.get(Messages.defaultKeywords)) != 0) {
 					// Undoes this call's increment so the fallback lookup advances rotation only
 					// once.
 					rotation--;
 					// Falls back to the default keywords; the equality test above stops the
 					// recursion when they match nothing.
-					return chooseImage(Messages.localized(Messages.defaultKeywords));
+					return chooseImage(Messages.get(Messages.defaultKeywords));
 				} else {
 					return "";
 				}

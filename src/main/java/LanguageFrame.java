@@ -101,8 +101,8 @@ final class LanguageFrame extends Frame {
     // Sélection de la langue 
     //
     public static void selectLanguage (int code) {
-        File appl = new File (AppData.appDirectory, AppData.agendaFileName);
-        File prefs = new File (AppData.appDirectory, AppData.locationFileName);
+        File appl = new File (Appointment.appDirectory, Appointment.agendaFileName);
+        File prefs = new File (Appointment.appDirectory, Appointment.locationFileName);
         // trouve un groupe:langue par défaut
         switch (code) {
         case 1033:

@@ -137,7 +137,7 @@ public MessageDialog(int x, int y, Frame frame, String message, boolean modal) {
                 }
 
                 // Insert Button...
-                okButton = new Button(Messages.get(Messages.okButtonLabel));
+                okButton = new Button(Messages.get(Messages.okButton));
                 gridConstraints.gridx = 0;
                 gridConstraints.gridy = 1;
                 gridConstraints.gridwidth = 1;
@@ -155,7 +155,7 @@ public MessageDialog(int x, int y, Frame frame, String message, boolean modal) {
         try {
             // waitForAll blocks the constructor until the image is loaded. Because of this, paint
             // can read its width and height.
-            backgroundImage = getToolkit().getImage(new File (AppSettings.appDirectory, "jaune.jpg").toString());
+            backgroundImage = getToolkit().getImage(new File (Appointment.appDirectory, "jaune.jpg").toString());
             if (backgroundImage != null) {
                 MediaTracker tracker;
                 tracker = new MediaTracker(this);

@@ -43,6 +43,7 @@ final class PanelState extends Frame {
 
 	static int activeCount = 0;
 	static Point position = new Point(10, 40);
+	static Point helpLocation = new Point(100, 100);
 	private static int titleBarHeight;
 
 	boolean confirmed = false;
@@ -108,7 +109,7 @@ final class PanelState extends Frame {
 		int width = Math.max(30, Math.min(45, windowWidth));
 		String text = new String(settings.formatDescription(1));
 
-		panel.showMessage(Messages.messageHeader, width, text);
+		panel.showMessage(Messages.okButton, width, text);
 
 		Color buttonColor = new Color(232, 224, 200);
 
@@ -164,7 +165,7 @@ final class PanelState extends Frame {
 					} else {
 						/* detect image with frames */
 						inspectorObject = new ImageInspector();
-						inspectorObject.read(new File(settings.directory,
+						inspectorObject.load(new File(settings.directory,
 								settings.fileName).toString());
 
 						boolean hasFrames = inspectorObject.getFrameCount() <= 1 ? false
@@ -282,7 +283,7 @@ final class PanelState extends Frame {
 		CalendarDate now = new CalendarDate();
 
 		if ((settings.date.getHour() != 0 || settings.date.getMinute() != 0)
-				&& settings.date.getDay() == now.getDay()
+				&& settings.date.getDayOfMonth() == now.getDayOfMonth()
 				&& settings.date.getMonth() == now.getMonth()) {
 			if (settings.date.calendar.getTime().getTime() > now.calendar
 					.getTime().getTime()) {
@@ -442,7 +443,7 @@ final class PanelState extends Frame {
 		if (event.target != panel.okButton
 				&& settings.date.getYear() == now.getYear()
 				&& settings.date.getMonth() == now.getMonth()
-				&& settings.date.getDay() == now.getDay()) {
+				&& settings.date.getDayOfMonth() == now.getDayOfMonth()) {
 			if (now.isBefore(settings.date))
 				return true;
 		}

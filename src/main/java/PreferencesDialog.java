@@ -133,7 +133,7 @@ final class PreferencesDialog extends Dialog {
 	 * @param owner Fenetre appelante
 	 */
 	public PreferencesDialog(AgendaFrame owner) {
-		super(owner, Messages.get(Messages.preferencesTitle), true);
+		super(owner, Messages.get(Messages.PREFERENCES), true);
 		this.owner = owner;
 		cachedFileName = new String(Appointment.coverImage);
 		cachedDirectory = new String(Appointment.sharedDirectory);
@@ -225,7 +225,7 @@ final class PreferencesDialog extends Dialog {
 			// which move the row counter on. The rows below therefore start from wherever it
 			// leaves gridy.
 			fileChooser = new SettingsRow(this, this.owner, cachedDirectory, cachedFileName, layout, constraints, null,
-					Messages.imageFileTitle, Messages.imageFileHint, "*.jpg;*.gif", true);
+					Messages.browseLabel, Messages.imageFileHint, "*.jpg;*.gif", true);
 		}
 		{
 		    // Checkbox des règles d'images
@@ -556,13 +556,13 @@ final class PreferencesDialog extends Dialog {
 					}
 					// Selecteur de fichier : parcourir ou effacer
 					boolean handled = false;
-					if (e.target == fileChooser.browseButton) {
+					if (e.target == fileChooser.firstButton) {
 						String title = Messages.get(Messages.fileCaption);
-						if (fileChooser.titleLabel != null) {
-							title = fileChooser.titleLabel.getText();
+						if (fileChooser.caption != null) {
+							title = fileChooser.caption.getText();
 						}
-						FileDialog dialog = new FileDialog(fileChooser.frame, title, FileDialog.LOAD);
-						dialog.setFile(fileChooser.filePattern);
+						FileDialog dialog = new FileDialog(fileChooser.owner, title, FileDialog.LOAD);
+						dialog.setFile(fileChooser.helpText);
 						// The last chosen directory is reused only when a file name is set.
 						if (fileChooser.valueText.length() != 0) {
 							dialog.setDirectory(fileChooser.labelText);
@@ -575,7 +575,7 @@ final class PreferencesDialog extends Dialog {
 						}
 						fileChooser.valueField.setText(fileChooser.valueText);
 						handled = true;
-					} else if (fileChooser.clearable && e.target == fileChooser.clearButton) {
+					} else if (fileChooser.hasSecondButton && e.target == fileChooser.secondButton) {
 						fileChooser.valueText = new String("");
 						fileChooser.labelText = new String("");
 						fileChooser.valueField.setText(fileChooser.valueText);

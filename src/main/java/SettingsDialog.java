@@ -37,7 +37,7 @@ final class SettingsDialog extends Dialog {
     //
     public SettingsDialog(int x, int y, Frame parent) {
         // Création de la fenêtre de saisie
-        super(parent, Messages.get(Messages.registerTitle), true);
+        super(parent, Messages.get(Messages.SETTINGS), true);
         setFont(parent.getFont());
         setBackground(parent.getBackground());
         setForeground(parent.getForeground());
@@ -56,11 +56,11 @@ final class SettingsDialog extends Dialog {
         constraints.insets = new Insets(10, 10, 10, 10);
         // Libellé 0 nom utilisateur
         String sUser =
-            (AppData.sharedUsers.size() > 0 ? (String) AppData.sharedUsers.elementAt(0) : "");
+            (Appointment.sharedUsers.size() > 0 ? (String) Appointment.sharedUsers.elementAt(0) : "");
         String another = ",";
         if (sUser.length() > 0) another = "(" + sUser + "),";
         infoLabel = new Label
-            (Messages.get(Messages.userPrefix) + " " + AppData.userName + another, Label.LEFT);
+            (Messages.get(Messages.userPrefix) + " " + Appointment.userName + another, Label.LEFT);
         constraints.gridx = 0;
         constraints.gridy = 0;
         constraints.gridwidth = 2;
@@ -105,7 +105,7 @@ final class SettingsDialog extends Dialog {
         layout.setConstraints(promptLabel, constraints);
         add(promptLabel);
         // Zone d'affichage du message
-        userField = new TextField(AppData.message);
+        userField = new TextField(Appointment.message);
         constraints.gridx = 2;
         constraints.gridwidth = 1;
         layout.setConstraints(userField, constraints);
@@ -185,11 +185,11 @@ final class SettingsDialog extends Dialog {
 		    dispose();
 		    try {
 			x = new Long(s1).longValue();
-			code = AppData.activationKey / 3;
+			code = Appointment.activationKey / 3;
 			if (code == x / 100) {
-			    AppData.addUser(AppData.userName);
-			    AppData.checkBlockedUser();
-			    AppData.dirty = true;
+			    Appointment.addUser(Appointment.userName);
+			    Appointment.checkBlockedUser();
+			    Appointment.dirty = true;
 			}
 		    } catch (Exception ec) { }
                     return true;

@@ -49,14 +49,14 @@ final class SettingsRow {
 		valueField.enable(false);
 
 		// Third column: button(s)
-		firstButton = new ColorButton(Messages.localized(fixedButtonTexts));
+		firstButton = new ColorButton(Messages.get(fixedButtonTexts));
 		// Column 2; the second button then takes column 3.
 		gbc.gridx++; gbc.gridwidth = 1;
 		layout.setConstraints(firstButton, gbc);
 		container.add(firstButton);
 
 		if (hasSecondButton) {
-			secondButton = new ColorButton(Messages.localized(optionalButtonTexts));
+			secondButton = new ColorButton(Messages.get(optionalButtonTexts));
 			gbc.gridx++;
 			layout.setConstraints(secondButton, gbc);
 			container.add(secondButton);
