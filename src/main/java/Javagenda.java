@@ -60,14 +60,14 @@ final class Javagenda {
         }
     }
 
-    private static void openEditor(long selected) {
+    static void openEditor(long selected) {
         editor = new AgendaFrame(appTitle, Color.lightGray, Color.black, Color.white, selected);
     }
 
     //
     // Ouvre les rappels du jour dans l'ordre choisi ; faux s'il n'y en a aucun
     //
-    private static boolean openWindows() {
+    static boolean openWindows() {
         Vector due = new Vector();
         Appointment.collectForDate(due);
         for (int i = 0; i < due.size(); i++) {

@@ -7,7 +7,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 // Job 1: the main class, started as the README does, writes the sample agenda and the rules file.
-class StartTest {
+class StartTest extends TestSupport {
 
     @Test
     void firstStartWritesSampleAgendaAndRules() throws Exception {
