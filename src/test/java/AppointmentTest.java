@@ -99,22 +99,20 @@ class AppointmentTest extends TestSupport {
         assertTrue(reminder);
     }
 
+    // Next date of a weekday kind from January 20th 2027, 8h15: the next month starts on a Monday
+    static String nthWeekday(int kind) {
+        CalendarDate d = new CalendarDate(127, 0, 20, 8, 15);
+        Appointment.advanceDate(kind, d, 0, 0);
+        return d.toString().substring(0, 16);
+    }
+
     @Test
     void advanceDateWeekdayKindsAndPeriods() {
-        // January 2027: the next month starts on a Monday
-        CalendarDate d = new CalendarDate(127, 0, 20, 8, 15);
-        Appointment.advanceDate(12, d, 0, 0);       // 1st Sunday
-        assertEquals("Sun Feb 07 08:15", d.toString().substring(0, 16));
-        d = new CalendarDate(127, 0, 20, 8, 15);
-        Appointment.advanceDate(13, d, 0, 0);       // 1st Monday
-        assertEquals("Mon Feb 01", d.toString().substring(0, 10));
-        d = new CalendarDate(127, 0, 20, 8, 15);
-        Appointment.advanceDate(22, d, 0, 0);       // 2nd Wednesday
-        assertEquals("Wed Feb 10", d.toString().substring(0, 10));
-        d = new CalendarDate(127, 0, 20, 8, 15);
-        Appointment.advanceDate(39, d, 0, 0);       // 4th Saturday
-        assertEquals("Sat Feb 27", d.toString().substring(0, 10));
-        d = new CalendarDate(127, 0, 30, 23, 50);
+        assertEquals("Sun Feb 07 08:15", nthWeekday(12));     // 1st Sunday
+        assertEquals("Mon Feb 01 08:15", nthWeekday(13));     // 1st Monday
+        assertEquals("Wed Feb 10 08:15", nthWeekday(22));     // 2nd Wednesday
+        assertEquals("Sat Feb 27 08:15", nthWeekday(39));     // 4th Saturday
+        CalendarDate d = new CalendarDate(127, 0, 30, 23, 50);
         Appointment.advanceDate(40, d, 0, 3);
         assertEquals("Tue Feb 02 23:50", d.toString().substring(0, 16));
         Appointment.advanceDate(40, d, 1, 2);

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.awt.Button;
 import java.awt.Color;
 import java.awt.Event;
+import java.awt.Label;
 import java.awt.TextComponent;
 import java.awt.Window;
 import java.io.DataInputStream;
@@ -29,7 +31,7 @@ class ReminderTest extends TestSupport {
 
     // Job 3
     @Test
-    void reminderShowsItsTimeInTheStatusColour() {
+    void reminderShowsItsTimeInTheStatusColourAndTooltips() throws Exception {
         add("Dentiste", 0, day(0, 14, 30), 0);
         assertTrue(Javagenda.openWindows());
         PanelState w = window("Dentiste");
@@ -38,6 +40,15 @@ class ReminderTest extends TestSupport {
         assertTrue(t.getText().contains("Dentiste   :"));
         assertTrue(t.getText().contains("aujourd'hui \u00e0 14h30 !"));
         assertEquals(Color.blue, t.getForeground());
+        // the pointer rests on OK: the main loop's next ticks show its tooltip
+        Button ok = (Button) find(w, "OK");
+        edt(() -> w.postEvent(new Event(w, 0, Event.MOUSE_MOVE, ok.location().x + 2, ok.location().y + 2, 0, 0)));
+        TooltipWindow.showPending();
+        TooltipWindow.showPending();
+        boolean shown = false;
+        for (Window k : w.getOwnedWindows())
+            shown |= k instanceof TooltipWindow && k.isShowing() && find(k, Label.class).getText().equals("Une seule fois");
+        assertTrue(shown);
     }
 
     @Test
