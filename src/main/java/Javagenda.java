@@ -35,19 +35,23 @@ final class Javagenda {
             long now = System.currentTimeMillis();
             if (now - lastTick < 1000) continue;
             lastTick = now;
-            TooltipWindow.showPending();
-            // Rappel caché jusqu'à son heure : réaffiché quand elle arrive
-            for (int i = 0; i < list.length; i++) {
-                Appointment a = list[i].settings;
-                if (!list[i].visible && a != null) {
-                    long time = a.date.calendar.getTime().getTime();
-                    if (now >= time && now - time < 10000) list[i].display();
+            // onEditorClosed remplace les fenêtres et les bulles depuis le fil des événements
+            synchronized (Javagenda.class) {
+                list = windowList();
+                TooltipWindow.showPending();
+                // Rappel caché jusqu'à son heure : réaffiché quand elle arrive
+                for (int i = 0; i < list.length; i++) {
+                    Appointment a = list[i].settings;
+                    if (!list[i].visible && a != null) {
+                        long time = a.date.calendar.getTime().getTime();
+                        if (now >= time && now - time < 10000) list[i].display();
+                    }
                 }
-            }
-            if (doubleClicked) {
-                doubleClicked = false;
-                if (editor != null) editor.toFront();
-                else openEditor(selectedId);
+                if (doubleClicked) {
+                    doubleClicked = false;
+                    if (editor != null) editor.toFront();
+                    else openEditor(selectedId);
+                }
             }
         }
     }
@@ -92,7 +96,7 @@ final class Javagenda {
     //
     // Editeur fermé : les rappels sont rouverts depuis les entrées
     //
-    static void onEditorClosed() {
+    static synchronized void onEditorClosed() {
         editor = null;
         PanelState[] list = windowList();
         for (int i = 0; i < list.length; i++) list[i].close();
