@@ -132,6 +132,9 @@ class EditorTest extends TestSupport {
         assertFalse(p.isShowing());
         assertEquals(18, PreferencesDialog.fontSize);
         assertEquals(2, PreferencesDialog.modeIndex);
+        for (int i = 0; i < 100 && f.getFont().getSize() != 18; i++)
+            Thread.sleep(50);
+        assertEquals(18, f.getFont().getSize());
         Appointment.save();
         PreferencesDialog.fontSize = 14;
         PreferencesDialog.modeIndex = 3;
@@ -139,9 +142,6 @@ class EditorTest extends TestSupport {
         Appointment.loadData();
         assertEquals(18, PreferencesDialog.fontSize);
         assertEquals(2, PreferencesDialog.modeIndex);
-        for (int i = 0; i < 100 && f.getFont().getSize() != 18; i++)
-            Thread.sleep(50);
-        assertEquals(18, f.getFont().getSize());
     }
 
     @Test

@@ -32,19 +32,23 @@ class ReminderTest extends TestSupport {
     // Job 3
     @Test
     void reminderShowsItsTimeInTheStatusColourAndTooltips() throws Exception {
-        add("Dentiste", 0, day(0, 14, 30), 0);
+        int hour = (new CalendarDate().getHour() + 12) % 24;     // far from now, which would read "now"
+        add("Dentiste", 0, day(0, hour, 30), 0);
         assertTrue(Javagenda.openWindows());
         PanelState w = window("Dentiste");
         assertTrue(w.isShowing());
         TextComponent t = find(w, TextComponent.class);
         assertTrue(t.getText().contains("Dentiste   :"));
-        assertTrue(t.getText().contains("aujourd'hui \u00e0 14h30 !"));
+        assertTrue(t.getText().contains("aujourd'hui \u00e0 " + hour + "h30 !"));
         assertEquals(Color.blue, t.getForeground());
-        // the pointer rests on OK: the main loop's next ticks show its tooltip
+        // the pointer rests on OK: the main loop's next ticks show its tooltip (in one go, so that
+        // the window's own focus events do not come between)
         Button ok = (Button) find(w, "OK");
-        edt(() -> w.postEvent(new Event(w, 0, Event.MOUSE_MOVE, ok.location().x + 2, ok.location().y + 2, 0, 0)));
-        TooltipWindow.showPending();
-        TooltipWindow.showPending();
+        edt(() -> {
+            w.postEvent(new Event(w, 0, Event.MOUSE_MOVE, ok.location().x + 2, ok.location().y + 2, 0, 0));
+            TooltipWindow.showPending();
+            TooltipWindow.showPending();
+        });
         boolean shown = false;
         for (Window k : w.getOwnedWindows())
             shown |= k instanceof TooltipWindow && k.isShowing() && find(k, Label.class).getText().equals("Une seule fois");

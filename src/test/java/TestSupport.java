@@ -45,6 +45,7 @@ abstract class TestSupport {
         Appointment.banned = false;
         Appointment.suppressWrite = false;
         Messages.language = 0;
+        PreferencesDialog.fontSize = 14;
         PreferencesDialog.modeIndex = 3;
         PreferencesDialog.defaultFlag = true;
         PanelState.activeCount = 100;   // a reminder closed by a test never ends the program
