@@ -112,17 +112,14 @@ class AppointmentTest extends TestSupport {
         assertEquals("Mon Feb 01 08:15", nthWeekday(13));     // 1st Monday
         assertEquals("Wed Feb 10 08:15", nthWeekday(22));     // 2nd Wednesday
         assertEquals("Sat Feb 27 08:15", nthWeekday(39));     // 4th Saturday
+        // periodic kind: days, weeks, months, hours, minutes, from January 30th 2027, 23h50
         CalendarDate d = new CalendarDate(127, 0, 30, 23, 50);
-        Appointment.advanceDate(40, d, 0, 3);
-        assertEquals("Tue Feb 02 23:50", d.toString().substring(0, 16));
-        Appointment.advanceDate(40, d, 1, 2);
-        assertEquals("Tue Feb 16 23:50", d.toString().substring(0, 16));
-        Appointment.advanceDate(40, d, 2, 1);
-        assertEquals("Tue Mar 16 23:50", d.toString().substring(0, 16));
-        Appointment.advanceDate(40, d, 4, 2);
-        assertEquals("Wed Mar 17 01:50", d.toString().substring(0, 16));
-        Appointment.advanceDate(40, d, 5, 15);
-        assertEquals("Wed Mar 17 02:05", d.toString().substring(0, 16));
+        int[][] steps = {{0, 3}, {1, 2}, {2, 1}, {4, 2}, {5, 15}};
+        String[] next = {"Tue Feb 02 23:50", "Tue Feb 16 23:50", "Tue Mar 16 23:50", "Wed Mar 17 01:50", "Wed Mar 17 02:05"};
+        for (int i = 0; i < steps.length; i++) {
+            Appointment.advanceDate(40, d, steps[i][0], steps[i][1]);
+            assertEquals(next[i], d.toString().substring(0, 16));
+        }
         Appointment.advanceDate(0, d, 0, 0);
         assertEquals("Wed Mar 17 02:05", d.toString().substring(0, 16));
     }
