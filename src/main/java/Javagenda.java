@@ -1,4 +1,8 @@
+import java.awt.AWTEvent;
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.util.Vector;
 
 //
@@ -12,6 +16,16 @@ final class Javagenda {
     private static Vector windows = new Vector();
     private static AgendaFrame editor;
 
+    // Sous X11, la méthode de saisie du JDK s'inscrit comme WindowListener de la fenêtre du champ
+    // qui prend le focus, et cette fenêtre ne reçoit plus les Event 1.0 : le programme n'en utilise pas
+    static {
+        Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+            public void eventDispatched(AWTEvent e) {
+                ((Component) e.getSource()).enableInputMethods(false);
+            }
+        }, AWTEvent.FOCUS_EVENT_MASK);
+    }
+
     //
     // Arguments : code de langue Windows, dossier et nom du visualiseur de texte
     //
@@ -19,9 +33,11 @@ final class Javagenda {
         LanguageFrame.selectLanguage(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         if (args.length > 1) Appointment.savePath = args[1];
         if (args.length > 2) Appointment.backupPath = args[2];
+        Appointment.resetDiscards();
         Appointment.loadData();
         ImageRules.load();
         TooltipWindow.enabled = true;
+        TooltipWindow.hoverMode = true;
         if (!openWindows()) openEditor(-1);
         long lastTick = 0;
         while (true) {

@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Choice;
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.Label;
 import java.awt.List;
 import java.awt.TextArea;
 import java.awt.TextField;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
@@ -98,7 +100,13 @@ class EditorTest extends TestSupport {
         Appointment.save();
         add("Pas enregistr\u00e9", 0, day(1, 0, 0), 0);
         AgendaFrame f = editor();
-        postLater(f, Event.WINDOW_DESTROY);
+        // a real close through the JDK's dispatch, once a text field had the focus
+        TextArea area = find(f, TextArea.class);
+        edt(area::requestFocus);
+        for (int i = 0; i < 100 && !area.hasFocus(); i++)
+            Thread.sleep(50);
+        assertTrue(area.hasFocus());
+        EventQueue.invokeLater(() -> f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING)));
         CalendarPopup p = waitFor(CalendarPopup.class);
         click(find(p, "Annuler"));
         assertFalse(p.isShowing());

@@ -41,11 +41,11 @@ class ReminderTest extends TestSupport {
         assertTrue(t.getText().contains("Dentiste   :"));
         assertTrue(t.getText().contains("aujourd'hui \u00e0 " + hour + "h30 !"));
         assertEquals(Color.blue, t.getForeground());
-        // the pointer rests on OK: the main loop's next ticks show its tooltip (in one go, so that
-        // the window's own focus events do not come between)
+        // the pointer rests a few pixels beside OK: the main loop's next ticks show its tooltip (in
+        // one go, so that the window's own focus events do not come between)
         Button ok = (Button) find(w, "OK");
         edt(() -> {
-            w.postEvent(new Event(w, 0, Event.MOUSE_MOVE, ok.location().x + 2, ok.location().y + 2, 0, 0));
+            w.postEvent(new Event(w, 0, Event.MOUSE_MOVE, ok.location().x - 3, ok.location().y + 2, 0, 0));
             TooltipWindow.showPending();
             TooltipWindow.showPending();
         });

@@ -54,6 +54,7 @@ abstract class TestSupport {
         ImageRules.enabled = true;
         ImageRules.load();
         TooltipWindow.enabled = true;
+        TooltipWindow.hoverMode = true;
     }
 
     // Date relative to today, at the given time
