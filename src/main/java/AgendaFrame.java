@@ -712,11 +712,11 @@ final class AgendaFrame extends Frame {
         else {
             checkAutomaticProposal(e);
             // The period count field always holds a positive number once any event passes. An
-            // empty, zero or unparsable value reverts to the last valid count, which starts at 2.
-            // The save action relies on this when it calls parseInt.
+            // empty, zero, negative or unparsable value reverts to the last valid count, which
+            // starts at 2. The save action relies on this when it calls parseInt.
             try {
                 int count;
-                if ((count = Integer.parseInt(form.textField2.getText())) == 0)
+                if ((count = Integer.parseInt(form.textField2.getText())) <= 0)
                     form.textField2.setText(Integer.toString(defaultDuration));
                 else
                     defaultDuration = count;
@@ -765,7 +765,7 @@ final class AgendaFrame extends Frame {
           if (e.target == form.labelB) {
               try {
                   String cmd = new String(Appointment.savePath+Appointment.backupPath);
-                  String[] lst = {cmd, Appointment.historyFileName};
+                  String[] lst = {cmd, new File(Appointment.dataPath, Appointment.historyFileName).toString()};
                   Runtime.getRuntime().exec(lst);
               }
               catch (IOException ioe) { }
@@ -779,8 +779,11 @@ final class AgendaFrame extends Frame {
               savedWidth = 0;
               savedHeight = 0;
             }
+            // The X11 peer of a shown TextArea loops on a new font (JDK defect): it is made anew
+            form.descriptionArea.removeNotify();
             setFont(f);
             applyColors();
+            form.descriptionArea.addNotify();
             backgroundImage = toolkit.getImage(new File(Appointment.sharedDirectory,
                                                         Appointment.coverImage).toString());
             if (backgroundImage != null) {
@@ -1529,18 +1532,18 @@ final class AgendaFrame extends Frame {
             shift += offset;
             int pos = (s1=s1.substring(offset)).indexOf(Messages.get(Messages.DATE_MARKER));
             matchStart = pos;
-            // matchStart stays -1 when no marker is found, which tells lostFocus to leave the text
+            // matchStart is -1 when no date is recognised, which tells lostFocus to leave the text
             // untouched.
             if (pos==-1) return null;
             offset = pos+len0;
-            if (offset>=s1.length()) return null;
+            if (offset>=s1.length()) { matchStart = -1; return null; }
             // Every rejected candidate continues the scan after the current marker, so a later
             // marker in the text can still match.
             if ((k0=findDateStart(s1, offset))==-1) continue;
             jour = Integer.parseInt(removeSpaces(s1.substring(offset, k0+1)));
             if (jour < 1 || jour > 31) continue;
             offset = k0+2;
-            if (offset>=s1.length()) return null;
+            if (offset>=s1.length()) { matchStart = -1; return null; }
             // The character just after the day's last digit must be '/'. A space there rejects the
             // candidate.
             if (s1.charAt(offset-1)!='/') continue;

@@ -76,6 +76,27 @@ class EditorTest extends TestSupport {
         type(f, "x le 12/3/" + (year + 2));
         assertEquals(3, years.getSelectedIndex());
         assertEquals(2, choice(f, "janvier").getSelectedIndex());
+        // a date cut short after the marker is no date: leaving the field keeps the text
+        type(f, "Rendez-vous le 25");
+        TextArea area = find(f, TextArea.class);
+        edt(() -> area.postEvent(new Event(area, Event.LOST_FOCUS, null)));
+        assertEquals("Rendez-vous le 25", area.getText());
+    }
+
+    @Test
+    void periodCountRevertsWhenNotPositive() throws Exception {
+        AgendaFrame f = editor();
+        click(find(f, "Nouveau"));
+        type(f, "Arrosage");
+        edt(() -> choice(f, "Une fois").select("P\u00e9riodique"));
+        for (java.awt.Component c : f.getComponents())
+            if (c instanceof TextField && ((TextField) c).getText().equals("2"))
+                edt(() -> {
+                    ((TextField) c).setText("-2");
+                    c.postEvent(new Event(c, Event.KEY_RELEASE, null));
+                });
+        click(find(f, "Enregistrer"));
+        assertEquals(2, Appointment.entries[0].periodCount);
     }
 
     @Test
@@ -125,6 +146,7 @@ class EditorTest extends TestSupport {
         add("Ligne un\nLigne deux", 0, new CalendarDate(year + 2 - 1900, 2, 5, 14, 5), 0);
         add("Sans heure", 0, new CalendarDate(year + 2 - 1900, 2, 6, 0, 0), 0);
         AgendaFrame f = editor();
+        int width = f.size().width;
         postLater(find(f, "Pr\u00e9f\u00e9rences"), Event.ACTION_EVENT);
         PreferencesDialog p = waitFor(PreferencesDialog.class);
         click(find(p, "Exporter"));
@@ -143,6 +165,9 @@ class EditorTest extends TestSupport {
         for (int i = 0; i < 100 && f.getFont().getSize() != 18; i++)
             Thread.sleep(50);
         assertEquals(18, f.getFont().getSize());
+        // the handler ran to its end: the editor is packed anew for the new font
+        edt(() -> {});
+        assertTrue(f.size().width > width);
         Appointment.save();
         PreferencesDialog.fontSize = 14;
         PreferencesDialog.modeIndex = 3;

@@ -157,6 +157,6 @@ class ReminderTest extends TestSupport {
         File out = new File(dir, "viewer.sh.out");
         for (int i = 0; i < 100 && out.length() == 0; i++)
             Thread.sleep(50);
-        assertEquals("hist.wri", new String(Files.readAllBytes(out.toPath())).trim());
+        assertEquals(new File(Appointment.dataPath, "hist.wri").getPath(), new String(Files.readAllBytes(out.toPath())).trim());
     }
 }
