@@ -835,7 +835,10 @@ final class AgendaFrame extends Frame {
               }
               form.nameField.setText(imageFile);
               if (pendingImage!=null) pendingImage.flush();
-              pendingImage = toolkit.getImage(new File(imageDir, imageFile).toString());
+              if (imageFile.length()!=0)
+                  pendingImage = toolkit.getImage(new File(imageDir, imageFile).toString());
+              else
+                  pendingImage = null;
               repaint();
           }
           if (e.target == form.weekField) {
@@ -1571,12 +1574,26 @@ final class AgendaFrame extends Frame {
                     continue;
                 }
             }
-            // matchEnd is the index of the last digit in the whole collapsed text, used by
-            // lostFocus.
-            matchEnd = k1+shift;
-            if (matchStart != -1) matchStart+=shift;
+            // matchEnd is the index of the last digit. Both positions are taken back from the
+            // collapsed text to the description's own, where lostFocus cuts.
+            matchEnd = originalIndex(string, k1+shift);
+            if (matchStart != -1) matchStart = originalIndex(string, matchStart+shift);
             return new CalendarDate(annee+100, mois-1, jour);
         }
+    }
+
+    /**
+     * Returns the position in text of the character at index in text with its runs of spaces
+     * collapsed as parseDate does.
+     */
+    private static int originalIndex(String text, int index) {
+        int k = 0;
+        for (int n = 0; n < index; n++) {
+            k++;
+            // a space after a space is not in the collapsed text
+            while (text.charAt(k)==' ' && text.charAt(k-1)==' ') k++;
+        }
+        return k;
     }
 
     /**

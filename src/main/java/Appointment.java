@@ -146,7 +146,7 @@ entryCount++;
 public static boolean loadData () throws IOException
 {
 File                dataFile;
-FileInputStream     inputStream;
+FileInputStream     inputStream = null;
 DataInputStream     dataInputStream;
 entries = new Appointment[5000];
 boolean loaded = true;
@@ -185,7 +185,11 @@ try  {
 			}
 		}
 	}
-catch (Exception e) {}
+catch (Exception e)
+	{
+	dataPath = appDirectory;
+	if (inputStream != null) inputStream.close ();
+	}
 dataFile = null;
 inputStream = null;
 dataInputStream = null;
@@ -602,9 +606,10 @@ long      fileLength;
 CalendarDate    calendar;
 if (!discard)
 	{
+	RandomAccessFile historyStream = null;
 	try  {
 		File historyFile = new File (dataPath, historyFileName);
-		RandomAccessFile historyStream = new RandomAccessFile (historyFile, "rw");
+		historyStream = new RandomAccessFile (historyFile, "rw");
 		fileLength = historyStream.length ();
 		// skipBytes moves to the end of the file so each call appends. The length is cast to int.
 		historyStream.skipBytes ((int)fileLength);
@@ -638,7 +643,11 @@ if (!discard)
 						historyStream.writeByte (10);
 		historyStream.close ();
 		}
-	catch (IOException e) { }
+	catch (IOException e)
+		{
+		System.out.println ("Archive " + e.toString ());
+		if (historyStream != null) try {historyStream.close ();} catch (IOException ce) {}
+		}
 	}
 dirty = true;
 for (int i = 0; i < entryCount; i++)
@@ -839,12 +848,18 @@ if (!suppressWrite)
 			}
 		else
 					{
+					try  {
 					FileOutputStream stream = new FileOutputStream (f);
 					DataOutputStream dos = new DataOutputStream (stream);
 					dos.writeUTF (dataPath);
 					dos.writeUTF (agendaFileName);
 					dos.close ();
 					stream.close ();
+					}
+					catch (IOException ie)
+						{
+						System.out.println ("WriteLocation " + ie.toString ());
+						}
 					}
 		File test = new File (dataPath, agendaFileName);
 		// Writes only to the file that was loaded, or to a new one. If the location now names
@@ -853,12 +868,13 @@ if (!suppressWrite)
 			{
 			while (true)
 				{
+				FileOutputStream  outputStream = null;
 				try  {
 					// The data is written to a per-user temporary file first. The live file is
 					// renamed aside, the temporary file takes its name, and the aside copy is then
 					// deleted, so a failed write never truncates the live file.
 					File   dataFile = new File (dataPath, agendaFileName + "_" + userName);
-					FileOutputStream  outputStream = new FileOutputStream (dataFile);
+					outputStream = new FileOutputStream (dataFile);
 					DataOutputStream   dataOutputStream = new DataOutputStream (outputStream);
 					int             i;
 					Appointment         Appointment;
@@ -942,14 +958,17 @@ if (!suppressWrite)
 					File oldFile = new File (dataPath, agendaFileName + "_" + today.getHours () + "_"  + today.getMinutes () + "_"  + today.getSeconds ());
 					if (oldFile.exists ()) oldFile.delete ();
 					if (test.exists ()) test.renameTo (oldFile);
-					dataFile.renameTo (test);
-					oldFile.delete ();
+					// If the temporary file cannot take the live name, the live file is put back.
+					if (dataFile.renameTo (test)) oldFile.delete ();
+					else
+							oldFile.renameTo (test);
 					break;
 					}
 				catch (IOException e)
 					{
 					// On an I/O error the write is retried every second until it succeeds. The
 					// notice window is shown only on the first failure.
+					if (outputStream != null) try {outputStream.close ();} catch (IOException ce) {}
 					if (first)
 						{
 						first = false;

@@ -55,7 +55,7 @@ public final class ImageInspector {
                 readByte();
                 if (hasGlobalColorTable && !hasError()) {
                     globalColorTable = readColorTable(globalColorTableSize);
-                    bgColor = globalColorTable[bgIndex];
+                    if (globalColorTable != null) bgColor = globalColorTable[bgIndex];
                 }
             }
         } else
@@ -71,7 +71,7 @@ public final class ImageInspector {
     public int load(String filename) {
         status = 0;
 	try {
-	    String u = filename.trim().toLowerCase();
+	    String u = filename.trim();
 	    if (u.indexOf("file:") >= 0 || u.indexOf(":/") > 0) {
 		URL url = new URL(u);
 		in = new BufferedInputStream(url.openStream());
@@ -132,7 +132,9 @@ public final class ImageInspector {
         byte[] c = new byte[size];
         int n = 0;
         try {
-            n = in.read(c);
+            int count;
+            while (n < size && (count = in.read(c, n, size - n)) != -1)
+                n += count;
         } catch (IOException e) {
         }
         if (n >= size) {

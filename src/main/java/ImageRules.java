@@ -125,7 +125,8 @@ final class ImageRules {
 			rulesPath = f.toString();
 			if (! f.exists()) {
 				FileOutputStream fs = new FileOutputStream(f);
-				PrintStream ps = new PrintStream(fs);
+				// Written in ISO-8859-1, the single-byte charset that readLine below reads
+				PrintStream ps = new PrintStream(fs, false, "ISO-8859-1");
 				ps.println(Messages.get(Messages.rulesFileHeader));
 				ps.println("argent imp\u00f4t imp\u00f4ts loyer taxe payer : argent.jpg g");
 				ps.println("danse : danse.jpg g");
@@ -170,7 +171,8 @@ final class ImageRules {
 		// Return value = file path for the picture if one could be found by matching keywords; otherwise empty string
 		if (enabled) {
 			final int MAX_WORDS = 100;
-			String[] w = new String[MAX_WORDS];
+			// A word takes at least one character, so the text never holds more words than characters
+			String[] w = new String[Math.max(MAX_WORDS, text.length())];
 			int wordCount = tokenize(text, w);
 			int matchCount;
 			int bestCount = 0;

@@ -20,7 +20,7 @@ final class LanguageFrame extends Frame {
     private GridBagLayout layout;  // Gestionnaire de composants du tableau
     private GridBagConstraints constraints;
     private Font font;
-    private boolean waiting = true;
+    private volatile boolean waiting = true;
     //
     // Constructeur du panneau d'affichage
     //

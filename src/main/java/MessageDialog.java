@@ -117,7 +117,7 @@ public MessageDialog(int x, int y, Frame frame, String message, boolean modal) {
                     // The average letter width is taken from the lowercase alphabet. It scales the
                     // width of spaces into letter columns.
                     int abcLength = fm.stringWidth("abcdefghijklmnopqrstuvwxyz");
-                    float abcLetters = abcLength / "abcdefghijklmnopqrstuvwxyz".length();
+                    float abcLetters = abcLength / (float) "abcdefghijklmnopqrstuvwxyz".length();
 
                     float blkLength = fm.stringWidth(" ");
                     // blkLetters is the width of one space as a fraction of one letter column.

@@ -785,7 +785,9 @@ final class PanelState extends Frame {
 				/* open URLs */
 				if ((start = text.indexOf("http")) != -1) {
 					int end;
-					if ((end = text.indexOf(" ", start)) == -1) {
+					/* the URL ends at the first space or line break */
+					if ((end = text.indexOf(" ", start)) == -1
+							|| (text.indexOf("\n", start) != -1 && text.indexOf("\n", start) < end)) {
 						end = text.indexOf("\n", start);
 					}
 

@@ -602,11 +602,12 @@ final class PreferencesDialog extends Dialog {
 	 * <p> Generer l'export du fichier
 	 */
 	private static void writeExportFile(File outputFile) {
+		RandomAccessFile output = null;
 		try {
 			if (outputFile.exists()) {
 				outputFile.delete();
 			}
-			RandomAccessFile output = new RandomAccessFile(outputFile, "rw");
+			output = new RandomAccessFile(outputFile, "rw");
 			Appointment entry;
 			for (int i = 0; i < Appointment.entryCount; i++) {
 				entry = Appointment.entries[i];
@@ -646,6 +647,7 @@ final class PreferencesDialog extends Dialog {
 			output.close();
 		} catch (IOException ex) {
 			System.out.println(ex.toString());
+			if (output != null) try { output.close(); } catch (IOException ce) { }
 		}
 	}
 }

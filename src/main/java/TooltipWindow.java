@@ -85,7 +85,7 @@ final class TooltipWindow extends Window {
 		constraints = new GridBagConstraints();
 		setLayout(layout);
 		addNotify();
-		int maxLineLength, totalLineCount, lineLength, i;
+		int maxLineLength, totalLineCount, lineLength, i, maxLineStart = 0;
 		constraints.weightx = 1.0;
 		constraints.weighty = 1.0;
 		constraints.fill = GridBagConstraints.NONE;
@@ -93,14 +93,17 @@ final class TooltipWindow extends Window {
 		constraints.gridx = 0;
 		constraints.gridy = 0;
 		constraints.gridwidth = 1;
-		maxLineLength = -1;
+		maxLineLength = 0;
 		totalLineCount = 0;
 		lineLength = 0;
 		for (i = 0; i < text.length(); i++) {
 			lineLength++;
 			// The length includes the newline character, so the widest line is counted one
 			// character too wide.
-			if (lineLength > maxLineLength) maxLineLength = lineLength;
+			if (lineLength > maxLineLength) {
+				maxLineLength = lineLength;
+				maxLineStart = i + 1 - lineLength;
+			}
 			if (text.charAt(i) == '\n') {
 				lineLength = 0;
 				totalLineCount++;
@@ -124,7 +127,7 @@ final class TooltipWindow extends Window {
 		FontMetrics fMetric;
 		// The widest line is measured in pixels and 70 is added for padding. Widths of 2000 or
 		// more keep the packed size.
-		if ((i = (fMetric = getFontMetrics(getFont())).stringWidth(text.substring(0, maxLineLength))) < 2000) {
+		if ((i = (fMetric = getFontMetrics(getFont())).stringWidth(text.substring(maxLineStart, maxLineStart + maxLineLength))) < 2000) {
 			resize(i + 70, size().height);
 		}
 		hide();

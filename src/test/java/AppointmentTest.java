@@ -39,6 +39,25 @@ class AppointmentTest extends TestSupport {
         assertEquals("R\u00e9union", Appointment.entries[0].text);
     }
 
+    // a location file that cannot be written does not keep the agenda from its new folder
+    @Test
+    void agendaSavedElsewhereWhenTheLocationFileCannotBeWritten() throws Exception {
+        File elsewhere = new File(dir, "ailleurs");
+        elsewhere.mkdir();
+        new File(dir, "location.data").mkdir();
+        try {
+            Appointment.dataPath = elsewhere.getPath();
+            add("D\u00e9m\u00e9nagement", 0, day(5, 0, 0), 0);
+            Appointment.dirty = true;
+            Appointment.save();
+            assertTrue(new File(elsewhere, "agenda.data").exists());
+        } finally {
+            new File(elsewhere, "agenda.data").delete();
+            elsewhere.delete();
+            new File(dir, "location.data").delete();
+        }
+    }
+
     @Test
     void unreadableFileIsSetAside() throws Exception {
         FileOutputStream out = new FileOutputStream(new File(dir, "agenda.data"));

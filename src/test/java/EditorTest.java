@@ -81,6 +81,10 @@ class EditorTest extends TestSupport {
         TextArea area = find(f, TextArea.class);
         edt(() -> area.postEvent(new Event(area, Event.LOST_FOCUS, null)));
         assertEquals("Rendez-vous le 25", area.getText());
+        // a recognised date is cut at its own place in a text with doubled spaces
+        type(f, "Garage  vidange le 12/3/" + (year + 2));
+        edt(() -> area.postEvent(new Event(area, Event.LOST_FOCUS, null)));
+        assertEquals("Garage  vidange", area.getText());
     }
 
     @Test

@@ -18,6 +18,9 @@ class ImageRulesTest extends TestSupport {
         assertEquals("argent.jpg", ImageRules.chooseImage("payer le loyer de la voiture"));
         assertFalse(ImageRules.lastFlag);
         assertEquals("danse.jpg", ImageRules.chooseImage("danse puis sport"));
+        // the sample rules' accented keywords, and descriptions of more than a hundred words
+        assertEquals("tvmouse.gif", ImageRules.chooseImage("t\u00e9l\u00e9"));
+        assertEquals("danse.jpg", ImageRules.chooseImage("mot ".repeat(150) + "danse"));
     }
 
     @Test
@@ -47,7 +50,7 @@ class ImageRulesTest extends TestSupport {
 
     @Test
     void inspectorCountsGifFramesAndRefusesOtherFiles() throws Exception {
-        File gif = new File(dir, "two-frames.gif");
+        File gif = new File(dir, "Two-Frames.gif");     // capitals in the path
         Files.copy(getClass().getResourceAsStream("/two-frames.gif"), gif.toPath());
         ImageInspector ii = new ImageInspector();
         assertEquals(0, ii.load(gif.getPath()));
@@ -57,5 +60,10 @@ class ImageRulesTest extends TestSupport {
         assertEquals(1, ii.getFrameCount());
         assertEquals(1, ii.load(new File(dir, "jaune.jpg").getPath()));
         assertEquals(2, ii.load(new File(dir, "absent.gif").getPath()));
+        // a GIF cut short in its colour table is refused
+        File cut = new File(dir, "cut.gif");
+        Files.write(cut.toPath(), new byte[] {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, 0});
+        assertEquals(1, ii.load(cut.getPath()));
+        cut.delete();
     }
 }

@@ -102,9 +102,9 @@ class ReminderTest extends TestSupport {
         CalendarDate now = new CalendarDate();
         CalendarDate later = day(0, now.getHour(), now.getMinute() + 30);
         assumeTrue(later.getDayOfMonth() == now.getDayOfMonth());
-        Appointment a = add("Appeler Marc", 0, later, 0);
+        Appointment a = add("Appeler Marc http://exemple.org/marc\nson num\u00e9ro est sur le site", 0, later, 0);
         Javagenda.openWindows();
-        PanelState w = window("Appeler Marc");
+        PanelState w = window(a.text);
         click(find(w, "Annuler"));
         assertFalse(w.isShowing());
         assertSame(a, w.settings);
@@ -114,11 +114,16 @@ class ReminderTest extends TestSupport {
         assertEquals(a.id, in.readLong());
         assertTrue(in.readBoolean());
         in.close();
-        // its time comes: the main loop shows it again with the "now" text
+        // its time comes: the main loop shows it again with the "now" text and opens its URL
+        File opened = new File("target/rundll32.out");
+        opened.delete();
         a.date = new CalendarDate();
         w.display();
         assertTrue(w.isShowing());
         assertTrue(find(w, TextComponent.class).getText().contains("maintenant !"));
+        for (int i = 0; i < 100 && opened.length() == 0; i++)
+            Thread.sleep(50);
+        assertEquals("http://exemple.org/marc", new String(Files.readAllBytes(opened.toPath())).trim());
     }
 
     // Job 6
