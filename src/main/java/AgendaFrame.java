@@ -87,7 +87,7 @@ final class AgendaFrame extends Frame {
 
     private int imageX, imageY;
 
-    private TooltipWindow checkHandler, editHandler, cancelHandler, exitHandler;
+    private TooltipWindow checkHandler, scheduleHandler, deleteHandler, exitHandler;
 
     private Image backgroundImage;
 
@@ -162,88 +162,88 @@ final class AgendaFrame extends Frame {
             form.container.add(form.descriptionArea);
             form.constraints.gridx = 0;
             form.constraints.gridy++;
-            form.dayChoice = new ChoiceField();
+            form.kindChoice = new ChoiceField();
             form.constraints.gridx++;
             form.constraints.gridx++;
             form.constraints.gridwidth = 3;
             form.constraints.fill = GridBagConstraints.NONE;
             form.constraints.anchor = GridBagConstraints.WEST;
-            form.gridBag.setConstraints(form.dayChoice, form.constraints);
-            form.container.add(form.dayChoice);
-            form.textField2 = new TextField("  ");
+            form.gridBag.setConstraints(form.kindChoice, form.constraints);
+            form.container.add(form.kindChoice);
+            form.periodCountField = new TextField("  ");
             form.constraints.gridx++;
             form.constraints.gridwidth = 2;
             form.constraints.anchor = GridBagConstraints.EAST;
-            form.gridBag.setConstraints(form.textField2, form.constraints);
-            form.container.add(form.textField2);
-            form.choiceH = new ChoiceField();
+            form.gridBag.setConstraints(form.periodCountField, form.constraints);
+            form.container.add(form.periodCountField);
+            form.periodUnitChoice = new ChoiceField();
             form.constraints.gridx++;
             form.constraints.gridx++;
             form.constraints.gridwidth = 2;
             form.constraints.anchor = GridBagConstraints.WEST;
-            form.gridBag.setConstraints(form.choiceH, form.constraints);
-            form.container.add(form.choiceH);
-            form.boxD = new Checkbox(Messages.get(Messages.RESET_TO_TODAY));
+            form.gridBag.setConstraints(form.periodUnitChoice, form.constraints);
+            form.container.add(form.periodUnitChoice);
+            form.resetToTodayBox = new Checkbox(Messages.get(Messages.RESET_TO_TODAY));
             form.constraints.gridx++;
             form.constraints.gridx++;
             form.constraints.gridwidth = 6;
             form.constraints.anchor = GridBagConstraints.WEST;
-            form.gridBag.setConstraints(form.boxD, form.constraints);
-            form.container.add(form.boxD);
+            form.gridBag.setConstraints(form.resetToTodayBox, form.constraints);
+            form.container.add(form.resetToTodayBox);
             form.constraints.ipadx = 0;
             form.constraints.gridx = 0;
             form.constraints.gridy++;
             form.constraints.gridwidth = 2;
-            form.monthChoice = new ChoiceField();
+            form.dayChoice = new ChoiceField();
             form.constraints.gridx++;
             form.constraints.gridx++;
             form.constraints.gridwidth = 2;
+            form.constraints.anchor = GridBagConstraints.WEST;
+            form.gridBag.setConstraints(form.dayChoice, form.constraints);
+            form.container.add(form.dayChoice);
+            form.monthChoice = new ChoiceField();
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 1;
             form.constraints.anchor = GridBagConstraints.WEST;
             form.gridBag.setConstraints(form.monthChoice, form.constraints);
             form.container.add(form.monthChoice);
             form.yearChoice = new ChoiceField();
             form.constraints.gridx++;
-            form.constraints.gridx++;
             form.constraints.gridwidth = 1;
+            form.constraints.gridx++;
             form.constraints.anchor = GridBagConstraints.WEST;
             form.gridBag.setConstraints(form.yearChoice, form.constraints);
             form.container.add(form.yearChoice);
-            form.hourChoice = new ChoiceField();
-            form.constraints.gridx++;
-            form.constraints.gridwidth = 1;
-            form.constraints.gridx++;
-            form.constraints.anchor = GridBagConstraints.WEST;
-            form.gridBag.setConstraints(form.hourChoice, form.constraints);
-            form.container.add(form.hourChoice);
             form.constraints.gridx++;
             form.constraints.gridwidth = 6;
-            form.boxC = new Checkbox(Messages.get(Messages.ALLOW_PAST));
+            form.allowPastBox = new Checkbox(Messages.get(Messages.ALLOW_PAST));
             form.constraints.anchor = GridBagConstraints.WEST;
-            form.gridBag.setConstraints(form.boxC, form.constraints);
-            form.container.add(form.boxC);
+            form.gridBag.setConstraints(form.allowPastBox, form.constraints);
+            form.container.add(form.allowPastBox);
             form.constraints.gridx = 0;
             form.constraints.gridy++;
             form.constraints.gridwidth = 2;
-            form.secondChoice = new ChoiceField();
+            form.hourChoice = new ChoiceField();
             form.constraints.gridx++;
             form.constraints.gridx++;
             form.constraints.gridwidth = 2;
-            form.gridBag.setConstraints(form.secondChoice, form.constraints);
-            form.container.add(form.secondChoice);
-            form.ampmChoice = new ChoiceField();
-            form.constraints.gridx++;
-            form.constraints.gridx++;
-            form.gridBag.setConstraints(form.ampmChoice, form.constraints);
-            form.container.add(form.ampmChoice);
-            form.constraints.gridx = 0;
-            form.constraints.gridy++;
-            form.constraints.gridwidth = 2;
+            form.gridBag.setConstraints(form.hourChoice, form.constraints);
+            form.container.add(form.hourChoice);
             form.minuteChoice = new ChoiceField();
             form.constraints.gridx++;
             form.constraints.gridx++;
-            form.constraints.gridwidth = 1;
             form.gridBag.setConstraints(form.minuteChoice, form.constraints);
             form.container.add(form.minuteChoice);
+            form.constraints.gridx = 0;
+            form.constraints.gridy++;
+            form.constraints.gridwidth = 2;
+            form.reminderChoice = new ChoiceField();
+            form.constraints.gridx++;
+            form.constraints.gridx++;
+            form.constraints.gridwidth = 1;
+            form.gridBag.setConstraints(form.reminderChoice, form.constraints);
+            form.container.add(form.reminderChoice);
             form.enabledBox = new Checkbox(Messages.get(Messages.ALARM));
             form.constraints.gridx++;
             form.constraints.gridx++;
@@ -268,162 +268,162 @@ final class AgendaFrame extends Frame {
             int referenceWidth = metrics.stringWidth(Messages.get(Messages.PREFERENCES));
             int spaceWidth = metrics.stringWidth(" ");
             String label = Messages.get(Messages.CHOOSE_IMAGE);
-            form.startField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+            form.chooseImageButton = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
                                                                  referenceWidth, spaceWidth));
             form.constraints.gridx++;
             form.constraints.gridx++;
             form.constraints.fill = GridBagConstraints.NONE;
             form.constraints.gridwidth = 2;
-            form.gridBag.setConstraints(form.startField, form.constraints);
-            form.container.add(form.startField);
+            form.gridBag.setConstraints(form.chooseImageButton, form.constraints);
+            form.container.add(form.chooseImageButton);
             label = Messages.get(Messages.REMOVE_IMAGE);
-            form.weekField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+            form.removeImageButton = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
                                                                 referenceWidth, spaceWidth));
             form.constraints.gridx++;
             form.constraints.gridx++;
-            form.gridBag.setConstraints(form.weekField, form.constraints);
-            form.container.add(form.weekField);
-            form.boxB = new Checkbox(Messages.get(Messages.IMAGE_FLAG));
+            form.gridBag.setConstraints(form.removeImageButton, form.constraints);
+            form.container.add(form.removeImageButton);
+            form.imageBesideBox = new Checkbox(Messages.get(Messages.IMAGE_FLAG));
             form.constraints.gridx++;
             form.constraints.gridx++;
             form.constraints.gridwidth = 2;
-            form.gridBag.setConstraints(form.boxB, form.constraints);
-            form.container.add(form.boxB);
+            form.gridBag.setConstraints(form.imageBesideBox, form.constraints);
+            form.container.add(form.imageBesideBox);
             // The entry buttons get a larger top inset, which separates them from the fields
             // above.
             form.constraints.insets = new Insets(21, 7, 7, 7);
             label = Messages.get(Messages.NEW_ENTRY);
-            form.yearField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+            form.newButton = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
                                                                 referenceWidth, spaceWidth));
             form.constraints.gridx = 0;
             form.constraints.gridy++;
             form.constraints.gridwidth = 2;
             form.constraints.fill = GridBagConstraints.NONE;
             form.constraints.anchor = GridBagConstraints.CENTER;
-            form.gridBag.setConstraints(form.yearField, form.constraints);
-            form.container.add(form.yearField);
+            form.gridBag.setConstraints(form.newButton, form.constraints);
+            form.container.add(form.newButton);
             label = Messages.get(Messages.MODIFY_ENTRY);
-            form.zoneField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+            form.modifyButton = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
                                                                 referenceWidth, spaceWidth));
             form.constraints.gridwidth = 2;
             form.constraints.gridx++;
             form.constraints.gridx++;
-            form.gridBag.setConstraints(form.zoneField, form.constraints);
-            form.container.add(form.zoneField);
+            form.gridBag.setConstraints(form.modifyButton, form.constraints);
+            form.container.add(form.modifyButton);
             label = new String(Messages.get(Messages.SCHEDULE_ENTRY));
-            form.secondField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+            form.scheduleButton = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
                                                                   referenceWidth, spaceWidth));
             form.constraints.gridx++;
             form.constraints.gridx++;
-            form.gridBag.setConstraints(form.secondField, form.constraints);
-            form.container.add(form.secondField);
+            form.gridBag.setConstraints(form.scheduleButton, form.constraints);
+            form.container.add(form.scheduleButton);
             label = new String(Messages.get(Messages.DELETE_ENTRY));
-            form.hourField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+            form.deleteButton = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
                                                                 referenceWidth, spaceWidth));
             form.constraints.gridx++;
             form.constraints.gridx++;
-            form.gridBag.setConstraints(form.hourField, form.constraints);
-            form.container.add(form.hourField);
+            form.gridBag.setConstraints(form.deleteButton, form.constraints);
+            form.container.add(form.deleteButton);
             label = new String(Messages.get(Messages.SAVE_ENTRY));
-            form.monthField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+            form.saveButton = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
                                                                  referenceWidth, spaceWidth));
             form.constraints.gridx++;
             form.constraints.gridx++;
-            form.gridBag.setConstraints(form.monthField, form.constraints);
-            form.container.add(form.monthField);
+            form.gridBag.setConstraints(form.saveButton, form.constraints);
+            form.container.add(form.saveButton);
             label = new String(Messages.get(Messages.cancelLabel));
-            form.minuteField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+            form.cancelButton = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
                                                                   referenceWidth, spaceWidth));
             form.constraints.gridx++;
             form.constraints.gridx++;
-            form.gridBag.setConstraints(form.minuteField, form.constraints);
-            form.container.add(form.minuteField);
+            form.gridBag.setConstraints(form.cancelButton, form.constraints);
+            form.container.add(form.cancelButton);
             form.constraints.insets = new Insets(7, 7, 7, 7);
             form.versionLabel = new Label(Messages.get(Messages.PROGRAM_NAME)+" "+"6.2", Label.LEFT);
             form.constraints.gridx = 0;
             form.constraints.gridy++;
             form.gridBag.setConstraints(form.versionLabel, form.constraints);
-            form.labelA = new ColorButton(Messages.get(Messages.PREFERENCES));
+            form.preferencesButton = new ColorButton(Messages.get(Messages.PREFERENCES));
             form.constraints.gridx++;
             form.constraints.gridx++;
             form.constraints.gridwidth = 2;
-            form.gridBag.setConstraints(form.labelA, form.constraints);
-            form.container.add(form.labelA);
+            form.gridBag.setConstraints(form.preferencesButton, form.constraints);
+            form.container.add(form.preferencesButton);
             label = new String(Messages.get(Messages.HISTORY));
-            form.labelB = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+            form.historyButton = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
                                                              referenceWidth, spaceWidth));
             form.constraints.gridx++;
             form.constraints.gridx++;
             form.constraints.gridwidth = 2;
-            form.gridBag.setConstraints(form.labelB, form.constraints);
-            form.container.add(form.labelB);
+            form.gridBag.setConstraints(form.historyButton, form.constraints);
+            form.container.add(form.historyButton);
             label = new String(Messages.get(Messages.SEARCH));
-            form.stepField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+            form.searchButton = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
                                                                 referenceWidth, spaceWidth));
             form.constraints.gridx++;
             form.constraints.gridx++;
             form.constraints.gridwidth = 2;
-            form.gridBag.setConstraints(form.stepField, form.constraints);
-            form.container.add(form.stepField);
+            form.gridBag.setConstraints(form.searchButton, form.constraints);
+            form.container.add(form.searchButton);
             label = new String(Appointment.banned ? Appointment.message : Messages.get(Messages.SETTINGS));
-            form.dayField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+            form.registrationButton = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
                                                                referenceWidth, spaceWidth));
             form.constraints.gridx++;
             form.constraints.gridx++;
-            form.gridBag.setConstraints(form.dayField, form.constraints);
-            form.container.add(form.dayField);
+            form.gridBag.setConstraints(form.registrationButton, form.constraints);
+            form.container.add(form.registrationButton);
             label = new String(Messages.get(Messages.closeLabel));
-            form.endField = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
+            form.closeButton = new ColorButton(FormPanel.padLabel(label, metrics.stringWidth(label),
                                                                referenceWidth, spaceWidth));
             form.constraints.gridx++;
             form.constraints.gridx++;
-            form.gridBag.setConstraints(form.endField, form.constraints);
-            form.container.add(form.endField);
+            form.gridBag.setConstraints(form.closeButton, form.constraints);
+            form.container.add(form.closeButton);
             form.built = true;
         }
         int i;
         int today_year = today.getYear() + 1900;
         for (i = 0; i < Appointment.kindNames.length; i++)
-            form.dayChoice.addItem(Appointment.kindNames[i]);
+            form.kindChoice.addItem(Appointment.kindNames[i]);
         for (i = 0; i < Appointment.weekdayNames.length; i++)
-            form.dayChoice.addItem(Messages.get(Messages.ORDINAL_FIRST)+" "+Appointment.weekdayNames[i]+" "+
+            form.kindChoice.addItem(Messages.get(Messages.ORDINAL_FIRST)+" "+Appointment.weekdayNames[i]+" "+
                                    Messages.get(Messages.OF_THE_MONTH));
         for (i = 0; i < Appointment.weekdayNames.length; i++)
-            form.dayChoice.addItem(Messages.get(Messages.ORDINAL_SECOND)+" "+Appointment.weekdayNames[i]+" "+
+            form.kindChoice.addItem(Messages.get(Messages.ORDINAL_SECOND)+" "+Appointment.weekdayNames[i]+" "+
                                    Messages.get(Messages.OF_THE_MONTH));
         for (i = 0; i < Appointment.weekdayNames.length; i++)
-            form.dayChoice.addItem(Messages.get(Messages.ORDINAL_THIRD)+" "+Appointment.weekdayNames[i]+" "+
+            form.kindChoice.addItem(Messages.get(Messages.ORDINAL_THIRD)+" "+Appointment.weekdayNames[i]+" "+
                                    Messages.get(Messages.OF_THE_MONTH));
         for (i = 0; i < Appointment.weekdayNames.length; i++)
-            form.dayChoice.addItem(Messages.get(Messages.ORDINAL_FOURTH)+" "+Appointment.weekdayNames[i]+" "+
+            form.kindChoice.addItem(Messages.get(Messages.ORDINAL_FOURTH)+" "+Appointment.weekdayNames[i]+" "+
                                    Messages.get(Messages.OF_THE_MONTH));
-        form.dayChoice.addItem(Messages.get(Messages.PERIODIC));
-        form.choiceH.addItem(Messages.get(Messages.daysWord));
-        form.choiceH.addItem(Messages.get(Messages.unitWeeks));
-        form.choiceH.addItem(Messages.get(Messages.unitMonths));
-        form.choiceH.addItem(Messages.get(Messages.unitYears));
-        form.choiceH.addItem(Messages.get(Messages.unitHours));
-        form.choiceH.addItem(Messages.get(Messages.unitMinutes));
+        form.kindChoice.addItem(Messages.get(Messages.PERIODIC));
+        form.periodUnitChoice.addItem(Messages.get(Messages.daysWord));
+        form.periodUnitChoice.addItem(Messages.get(Messages.unitWeeks));
+        form.periodUnitChoice.addItem(Messages.get(Messages.unitMonths));
+        form.periodUnitChoice.addItem(Messages.get(Messages.unitYears));
+        form.periodUnitChoice.addItem(Messages.get(Messages.unitHours));
+        form.periodUnitChoice.addItem(Messages.get(Messages.unitMinutes));
         new CalendarDate();
         // The year list starts at last year and holds 14 years. Later code extends it when a date
         // lies further ahead.
         for (i = 0; i < 14; i++)
-            form.hourChoice.addItem(new Integer(today_year-1+i).toString());
+            form.yearChoice.addItem(new Integer(today_year-1+i).toString());
         for (i = 0; i < Appointment.monthNames.length; i++)
-            form.yearChoice.addItem(Appointment.monthNames[i]);
+            form.monthChoice.addItem(Appointment.monthNames[i]);
         for (i = 1; i < 32; i++)
-            form.monthChoice.addItem(new Integer(i).toString());
+            form.dayChoice.addItem(new Integer(i).toString());
         // The reminder choice offers 0 to 60.
         for (i = 0; i < 61; i++)
-            form.minuteChoice.addItem(new Integer(i).toString());
-        form.secondChoice.addItem(Messages.get(Messages.NO_TIME));
+            form.reminderChoice.addItem(new Integer(i).toString());
+        form.hourChoice.addItem(Messages.get(Messages.NO_TIME));
         for (i = 0; i < 24; i++)
-            form.secondChoice.addItem(new Integer(i).toString()+" "+Messages.get(Messages.HOUR_SUFFIX));
+            form.hourChoice.addItem(new Integer(i).toString()+" "+Messages.get(Messages.HOUR_SUFFIX));
         // The blank first item is the "no minutes" position that the coupling with the hour choice
         // relies on.
-        form.ampmChoice.addItem("         ");
+        form.minuteChoice.addItem("         ");
         for (i = 0; i < 60; i++)
-            form.ampmChoice.addItem(new Integer(i).toString()+" "+Messages.get(Messages.MINUTE_SUFFIX));
+            form.minuteChoice.addItem(new Integer(i).toString()+" "+Messages.get(Messages.MINUTE_SUFFIX));
         // resetForm needs the lists filled and the colors set, and it must run before an entry is
         // selected.
         applyColors();
@@ -441,12 +441,12 @@ final class AgendaFrame extends Frame {
         // A size remembered from an earlier window overrides the packed size.
         if (savedWidth != 0)
             resize(savedWidth, savedHeight);
-        form.choiceH.show();
-        form.textField2.show();
+        form.periodUnitChoice.show();
+        form.periodCountField.show();
         popupWindow = new CalendarPopup(location().x, location().y, this);
-        checkHandler = new TooltipWindow(form.boxB, Messages.get(Messages.IMAGE_FLAG_TIP), this);
-        cancelHandler = new TooltipWindow(form.hourField, Messages.get(Messages.DELETE_TIP), this);
-        exitHandler = new TooltipWindow(form.endField, Messages.get(Messages.CLOSE_TIP), this);
+        checkHandler = new TooltipWindow(form.imageBesideBox, Messages.get(Messages.IMAGE_FLAG_TIP), this);
+        deleteHandler = new TooltipWindow(form.deleteButton, Messages.get(Messages.DELETE_TIP), this);
+        exitHandler = new TooltipWindow(form.closeButton, Messages.get(Messages.CLOSE_TIP), this);
         backgroundImage = toolkit.getImage(new File(Appointment.sharedDirectory,
                                                     Appointment.coverImage).toString());
         long t = System.currentTimeMillis();
@@ -480,8 +480,8 @@ final class AgendaFrame extends Frame {
         show();
         // The period fields stay hidden until a kind-40 entry or kind is chosen, now that pack has
         // reserved their space.
-        form.choiceH.hide();
-        form.textField2.hide();
+        form.periodUnitChoice.hide();
+        form.periodCountField.hide();
     }
 
     private void applyColors() {
@@ -516,18 +516,18 @@ final class AgendaFrame extends Frame {
         if (form != null) {
             form.descriptionArea.setBackground(panelColor);
             form.optionList.setBackground(panelColor);
+            form.kindChoice.setBackground(panelColor);
+            form.periodUnitChoice.setBackground(panelColor);
+            form.periodCountField.setBackground(panelColor);
+            form.reminderChoice.setBackground(panelColor);
             form.dayChoice.setBackground(panelColor);
-            form.choiceH.setBackground(panelColor);
-            form.textField2.setBackground(panelColor);
-            form.minuteChoice.setBackground(panelColor);
             form.monthChoice.setBackground(panelColor);
             form.yearChoice.setBackground(panelColor);
+            form.allowPastBox.setBackground(panelColor);
             form.hourChoice.setBackground(panelColor);
-            form.boxC.setBackground(panelColor);
-            form.secondChoice.setBackground(panelColor);
-            form.ampmChoice.setBackground(panelColor);
+            form.minuteChoice.setBackground(panelColor);
             form.nameField.setBackground(panelColor);
-            form.boxD.setBackground(panelColor);
+            form.resetToTodayBox.setBackground(panelColor);
         }
     }
 
@@ -552,8 +552,8 @@ final class AgendaFrame extends Frame {
         int spaceW = fm.stringWidth(" ");
         if (! ready)
             return;
-        form.monthChoice.hide();
-        form.monthChoice.removeAll();
+        form.dayChoice.hide();
+        form.dayChoice.removeAll();
         Date today = new Date();
         // Days are added up to 31 until CalendarDate rolls over into the next month, so each month
         // gets its real length.
@@ -577,9 +577,9 @@ final class AgendaFrame extends Frame {
                 today.getDate() == i) {
                 slash = "*";
             }
-            form.monthChoice.addItem(str+" "+new Integer(i).toString()+slash);
+            form.dayChoice.addItem(str+" "+new Integer(i).toString()+slash);
         }
-        form.monthChoice.show();
+        form.dayChoice.show();
     }
 
     /**
@@ -589,64 +589,64 @@ final class AgendaFrame extends Frame {
     private void resetForm() {
         autoDate = false;
         autoComplete = false;
-        form.minuteChoice.select(0);
+        form.reminderChoice.select(0);
         form.descriptionArea.setText("");
-        form.dayChoice.select(0);
-        form.choiceH.select(0);
-        form.textField2.setText("2");
-        form.yearChoice.select(today.getMonth());
-        form.hourChoice.select(1);
+        form.kindChoice.select(0);
+        form.periodUnitChoice.select(0);
+        form.periodCountField.setText("2");
+        form.monthChoice.select(today.getMonth());
+        form.yearChoice.select(1);
         showMonth(today.getMonth(), today.getYear());
-        form.monthChoice.select(today.getDayOfMonth()-1);
-        form.secondChoice.select(0);
-        form.ampmChoice.select(0);
+        form.dayChoice.select(today.getDayOfMonth()-1);
+        form.hourChoice.select(0);
+        form.minuteChoice.select(0);
         form.enabledBox.setState(true);
-        form.boxD.setState(false);
-        form.boxB.setState(false);
+        form.resetToTodayBox.setState(false);
+        form.imageBesideBox.setState(false);
+        form.dayChoice.enable(false);
         form.monthChoice.enable(false);
         form.yearChoice.enable(false);
-        form.hourChoice.enable(false);
-        form.boxC.enable(false);
-        form.dayChoice.enable(false);
-        form.choiceH.enable(false);
-        form.textField2.enable(false);
-        form.choiceH.hide();
-        form.textField2.hide();
+        form.allowPastBox.enable(false);
+        form.kindChoice.enable(false);
+        form.periodUnitChoice.enable(false);
+        form.periodCountField.enable(false);
+        form.periodUnitChoice.hide();
+        form.periodCountField.hide();
         form.descriptionArea.enable(true);
         form.descriptionArea.setEditable(false);
         form.nameField.enable(false);
         form.nameField.setText("");
-        form.secondChoice.enable(false);
-        form.ampmChoice.enable(false);
-        form.startField.enable(false);
-        form.weekField.enable(false);
-        form.enabledBox.enable(false);
-        form.boxD.enable(false);
-        form.boxB.enable(false);
-        form.monthField.enable(false);
-        form.minuteField.enable(false);
-        form.hourField.enable(false);
-        form.zoneField.enable(false);
+        form.hourChoice.enable(false);
         form.minuteChoice.enable(false);
-        form.yearField.enable(true);
-        form.secondField.enable(false);
-        form.endField.enable(true);
-        form.stepField.enable(true);
-        form.labelA.enable(true);
-        form.labelB.enable(editable);
-        if (cancelHandler != null)
-            cancelHandler.hide();
-        if (editHandler != null)
-            editHandler.hide();
-        editHandler = null;
+        form.chooseImageButton.enable(false);
+        form.removeImageButton.enable(false);
+        form.enabledBox.enable(false);
+        form.resetToTodayBox.enable(false);
+        form.imageBesideBox.enable(false);
+        form.saveButton.enable(false);
+        form.cancelButton.enable(false);
+        form.deleteButton.enable(false);
+        form.modifyButton.enable(false);
+        form.reminderChoice.enable(false);
+        form.newButton.enable(true);
+        form.scheduleButton.enable(false);
+        form.closeButton.enable(true);
+        form.searchButton.enable(true);
+        form.preferencesButton.enable(true);
+        form.historyButton.enable(editable);
+        if (deleteHandler != null)
+            deleteHandler.hide();
+        if (scheduleHandler != null)
+            scheduleHandler.hide();
+        scheduleHandler = null;
         imageFile = new String("");
         currentEntry = null;
         if (Appointment.banned)
-            form.dayField.enable(false);
+            form.registrationButton.enable(false);
         else
-            form.dayField.enable(true);
+            form.registrationButton.enable(true);
         if (Appointment.suppressWrite)
-            form.yearField.enable(false);
+            form.newButton.enable(false);
         FontMetrics fm = getFontMetrics(getFont());
         int i;
         form.optionList.clear();
@@ -699,8 +699,8 @@ final class AgendaFrame extends Frame {
         if (! initialized)
             return true;
         if (checkHandler != null) checkHandler.onMouseEvent(e);
-        if (cancelHandler != null) cancelHandler.onMouseEvent(e);
-        if (editHandler != null) editHandler.onMouseEvent(e);
+        if (deleteHandler != null) deleteHandler.onMouseEvent(e);
+        if (scheduleHandler != null) scheduleHandler.onMouseEvent(e);
         if (exitHandler != null) exitHandler.onMouseEvent(e);
         // In search mode any change in the description text reruns the search at once,
         // case-insensitively.
@@ -716,13 +716,13 @@ final class AgendaFrame extends Frame {
             // starts at 2. The save action relies on this when it calls parseInt.
             try {
                 int count;
-                if ((count = Integer.parseInt(form.textField2.getText())) <= 0)
-                    form.textField2.setText(Integer.toString(defaultDuration));
+                if ((count = Integer.parseInt(form.periodCountField.getText())) <= 0)
+                    form.periodCountField.setText(Integer.toString(defaultDuration));
                 else
                     defaultDuration = count;
             }
             catch (Exception ex) {
-                form.textField2.setText(Integer.toString(defaultDuration));
+                form.periodCountField.setText(Integer.toString(defaultDuration));
             }
         }
         if (e.target instanceof Component) {
@@ -736,8 +736,8 @@ final class AgendaFrame extends Frame {
           else {
              hide();
              if (checkHandler != null) checkHandler.hide();
-             if (cancelHandler != null) cancelHandler.hide();
-             if (editHandler != null) editHandler.hide();
+             if (deleteHandler != null) deleteHandler.hide();
+             if (scheduleHandler != null) scheduleHandler.hide();
              if (exitHandler != null) exitHandler.hide();
              Appointment.dirty = false;
              if (pendingImage != null) pendingImage.flush();
@@ -750,19 +750,19 @@ final class AgendaFrame extends Frame {
               selectEntry(((Integer)e.arg).intValue());
           return true;
         case Event.ACTION_EVENT:
-          if (e.target == form.dayField) {
+          if (e.target == form.registrationButton) {
               new SettingsDialog(100, 100, this);
               // When the settings dialog leaves the banned flag set, the button shows the ban
               // message and the form is rebuilt with settings disabled.
               if (Appointment.banned) {
-                  form.dayField.setLabel(Appointment.banned?
+                  form.registrationButton.setLabel(Appointment.banned?
                                          Appointment.message:
                                          (Messages.get(Messages.SETTINGS)));
                   this.show();
                   resetForm();
               }
           }
-          if (e.target == form.labelB) {
+          if (e.target == form.historyButton) {
               try {
                   String cmd = new String(Appointment.savePath+Appointment.backupPath);
                   String[] lst = {cmd, new File(Appointment.dataPath, Appointment.historyFileName).toString()};
@@ -770,7 +770,7 @@ final class AgendaFrame extends Frame {
               }
               catch (IOException ioe) { }
           }
-          if (e.target == form.labelA) {
+          if (e.target == form.preferencesButton) {
             new PreferencesDialog(this);
             String[] fonts = toolkit.getFontList();
             Font f = new Font(fonts[PreferencesDialog.arialIndex], 0, PreferencesDialog.fontSize);
@@ -810,8 +810,8 @@ final class AgendaFrame extends Frame {
             }
             // The period fields are shown during pack, so the layout reserves their space even
             // while they are hidden.
-            form.choiceH.show();
-            form.textField2.show();
+            form.periodUnitChoice.show();
+            form.periodCountField.show();
             validate();
             pack();
             if (savedWidth != 0)
@@ -819,7 +819,7 @@ final class AgendaFrame extends Frame {
             this.show();
             resetForm();
           }
-          if (e.target == form.startField) {
+          if (e.target == form.chooseImageButton) {
               autoComplete = false;
               fileDialog = new FileDialog(this, Messages.get(Messages.CHOOSE_IMAGE_TITLE), FileDialog.LOAD);
               fileDialog.setFile(new String("*.jpg;*.gif"));
@@ -841,51 +841,51 @@ final class AgendaFrame extends Frame {
                   pendingImage = null;
               repaint();
           }
-          if (e.target == form.weekField) {
+          if (e.target == form.removeImageButton) {
               autoComplete = false;
               imageFile = new String("");
               imageDir = new String("");
               form.nameField.setText(imageFile);
               if (pendingImage!=null) pendingImage.flush();
               pendingImage = null;
-              form.boxB.setState(false);
+              form.imageBesideBox.setState(false);
               imageX = 0;
               imageY = 0;
               repaint();
           }
           // "No time" at index 0 of the hour choice goes with the blank item of the minute choice.
           // Choosing an hour picks minute 0 (index 1).
-          if (e.target == form.secondChoice) {
-              if (form.secondChoice.getSelectedIndex()==0)
-                  form.ampmChoice.select(0);
+          if (e.target == form.hourChoice) {
+              if (form.hourChoice.getSelectedIndex()==0)
+                  form.minuteChoice.select(0);
               else
-                if (form.ampmChoice.getSelectedIndex()==0) form.ampmChoice.select(1);
+                if (form.minuteChoice.getSelectedIndex()==0) form.minuteChoice.select(1);
           }
-          if (e.target == form.ampmChoice) {
-              if (form.ampmChoice.getSelectedIndex()==0)
-                  form.secondChoice.select(0);
+          if (e.target == form.minuteChoice) {
+              if (form.minuteChoice.getSelectedIndex()==0)
+                  form.hourChoice.select(0);
               else
-                if (form.secondChoice.getSelectedIndex()==0) {
+                if (form.hourChoice.getSelectedIndex()==0) {
                     CalendarDate now = new CalendarDate();
-                    form.secondChoice.select(now.getHour()+1);
+                    form.hourChoice.select(now.getHour()+1);
                 }
           }
-          if (e.target == form.monthChoice
+          if (e.target == form.dayChoice
+              || e.target == form.monthChoice
               || e.target == form.yearChoice
-              || e.target == form.hourChoice
-              || e.target == form.dayChoice) {
+              || e.target == form.kindChoice) {
               autoDate = false;
               onChoiceChanged(e.target);
           }
-          if (e.target == form.dayChoice) {
-              // Reset to today (boxD) applies only to a kind other than 0, and only while the day
+          if (e.target == form.kindChoice) {
+              // Reset to today applies only to a kind other than 0, and only while the day
               // is editable.
-              form.boxD.enable(form.dayChoice.getSelectedIndex() != 0 &&
-                              form.monthChoice.isEnabled());
-              if (form.dayChoice.getSelectedIndex()==0)
-                form.boxD.setState(false);
+              form.resetToTodayBox.enable(form.kindChoice.getSelectedIndex() != 0 &&
+                              form.dayChoice.isEnabled());
+              if (form.kindChoice.getSelectedIndex()==0)
+                form.resetToTodayBox.setState(false);
           }
-          if (e.target == form.endField) {
+          if (e.target == form.closeButton) {
             // Position and size are kept in statics so that the next editor window reopens the
             // same way.
             windowLocation = location();
@@ -897,33 +897,33 @@ final class AgendaFrame extends Frame {
             hide();
             popupWindow.hide();
             checkHandler.hide();
-            if (editHandler != null) editHandler.hide();
+            if (scheduleHandler != null) scheduleHandler.hide();
             Javagenda.onEditorClosed();
           }
-          if (e.target == form.stepField) {
+          if (e.target == form.searchButton) {
             // Search mode turns the save button into find-next and leaves cancel enabled.
             // Everything else is disabled until cancel.
             searching = true;
             searchText = form.descriptionArea.getText();
             form.descriptionArea.setEditable(true);
-            form.monthField.setLabel(Messages.get(Messages.FIND_NEXT));
-            form.monthField.enable(true);
-            form.minuteField.enable(true);
-            form.yearField.enable(false);
-            form.secondField.enable(false);
-            form.hourField.enable(false);
-            form.zoneField.enable(false);
-            form.endField.enable(false);
-            form.stepField.enable(false);
+            form.saveButton.setLabel(Messages.get(Messages.FIND_NEXT));
+            form.saveButton.enable(true);
+            form.cancelButton.enable(true);
+            form.newButton.enable(false);
+            form.scheduleButton.enable(false);
+            form.deleteButton.enable(false);
+            form.modifyButton.enable(false);
+            form.closeButton.enable(false);
+            form.searchButton.enable(false);
             form.optionList.deselect(form.optionList.getSelectedIndex());
             form.optionList.enable(false);
-            form.labelA.enable(false);
-            form.labelB.enable(false);
-            form.dayField.enable(false);
+            form.preferencesButton.enable(false);
+            form.historyButton.enable(false);
+            form.registrationButton.enable(false);
             form.descriptionArea.requestFocus();
           }
-          if (e.target == form.minuteField) {
-            form.monthField.setLabel(Messages.get(Messages.SAVE_ENTRY));
+          if (e.target == form.cancelButton) {
+            form.saveButton.setLabel(Messages.get(Messages.SAVE_ENTRY));
             int i = form.optionList.getSelectedIndex();
             resetForm();
             // Leaving search reselects the entry that was found, because resetForm clears the
@@ -938,56 +938,56 @@ final class AgendaFrame extends Frame {
           // When modifying, the day choice is editable only for kinds whose day is not derived,
           // the same split as in onChoiceChanged.
           if (currentEntry != null &&
-                  e.target == form.zoneField &&
+                  e.target == form.modifyButton &&
                   (currentEntry.kind < 12 || currentEntry.kind >= 40))
-                form.monthChoice.enable(true);
+                form.dayChoice.enable(true);
           else
           if (currentEntry != null &&
-                  e.target == form.zoneField &&
+                  e.target == form.modifyButton &&
                   (currentEntry.kind >= 12 && currentEntry.kind < 40))
-                form.monthChoice.enable(false);
-          if (currentEntry != null && e.target == form.zoneField) {
+                form.dayChoice.enable(false);
+          if (currentEntry != null && e.target == form.modifyButton) {
+            form.monthChoice.enable(true);
             form.yearChoice.enable(true);
-            form.hourChoice.enable(true);
-            form.boxC.enable(true);
-            form.boxC.setState(false);
-            form.minuteChoice.enable(true);
-            form.dayChoice.enable(true);
-            form.choiceH.enable(true);
-            form.textField2.enable(true);
+            form.allowPastBox.enable(true);
+            form.allowPastBox.setState(false);
+            form.reminderChoice.enable(true);
+            form.kindChoice.enable(true);
+            form.periodUnitChoice.enable(true);
+            form.periodCountField.enable(true);
             form.descriptionArea.setEditable(true);
             form.enabledBox.enable(true);
-            form.boxD.enable(form.dayChoice.getSelectedIndex() != 0 &&
-                            form.monthChoice.isEnabled());
-            form.boxB.enable(true);
-            form.monthField.enable(true);
-            form.minuteField.enable(true);
-            form.startField.enable(true);
-            form.weekField.enable(true);
-            form.secondChoice.enable(true);
-            form.ampmChoice.enable(true);
-            form.yearField.enable(false);
-            form.secondField.enable(false);
-            form.hourField.enable(false);
-            form.zoneField.enable(false);
+            form.resetToTodayBox.enable(form.kindChoice.getSelectedIndex() != 0 &&
+                            form.dayChoice.isEnabled());
+            form.imageBesideBox.enable(true);
+            form.saveButton.enable(true);
+            form.cancelButton.enable(true);
+            form.chooseImageButton.enable(true);
+            form.removeImageButton.enable(true);
+            form.hourChoice.enable(true);
+            form.minuteChoice.enable(true);
+            form.newButton.enable(false);
+            form.scheduleButton.enable(false);
+            form.deleteButton.enable(false);
+            form.modifyButton.enable(false);
             form.optionList.enable(false);
-            form.endField.enable(false);
-            form.stepField.enable(false);
-            form.dayField.enable(false);
-            form.labelA.enable(false);
-            form.labelB.enable(false);
+            form.closeButton.enable(false);
+            form.searchButton.enable(false);
+            form.registrationButton.enable(false);
+            form.preferencesButton.enable(false);
+            form.historyButton.enable(false);
             form.descriptionArea.requestFocus();
           }
-          if (currentEntry != null && e.target == form.hourField) {
+          if (currentEntry != null && e.target == form.deleteButton) {
             currentEntry.archive(false);
             resetForm();
           }
-          if (e.target == form.secondField) {
+          if (e.target == form.scheduleButton) {
             currentEntry.schedule();
             resetForm();
           }
           // A new entry enables automatic image proposal and date parsing from the description.
-          if (e.target == form.yearField) {
+          if (e.target == form.newButton) {
             resetForm();
             autoComplete = true;
             autoDate = true;
@@ -995,35 +995,35 @@ final class AgendaFrame extends Frame {
             imageDir = new String("");
             pendingImage = null;
             form.descriptionArea.setEditable(true);
+            form.dayChoice.enable(true);
             form.monthChoice.enable(true);
             form.yearChoice.enable(true);
-            form.hourChoice.enable(true);
-            form.boxC.enable(true);
-            form.boxC.setState(false);
-            form.minuteChoice.enable(true);
-            form.dayChoice.enable(true);
+            form.allowPastBox.enable(true);
+            form.allowPastBox.setState(false);
+            form.reminderChoice.enable(true);
+            form.kindChoice.enable(true);
             form.enabledBox.enable(true);
-            form.boxD.enable(false);
-            form.boxB.enable(true);
-            form.monthField.enable(true);
-            form.minuteField.enable(true);
-            form.startField.enable(true);
-            form.weekField.enable(true);
-            form.secondChoice.enable(true);
-            form.ampmChoice.enable(true);
-            form.yearField.enable(false);
-            form.secondField.enable(false);
-            form.hourField.enable(false);
-            form.zoneField.enable(false);
-            form.endField.enable(false);
+            form.resetToTodayBox.enable(false);
+            form.imageBesideBox.enable(true);
+            form.saveButton.enable(true);
+            form.cancelButton.enable(true);
+            form.chooseImageButton.enable(true);
+            form.removeImageButton.enable(true);
+            form.hourChoice.enable(true);
+            form.minuteChoice.enable(true);
+            form.newButton.enable(false);
+            form.scheduleButton.enable(false);
+            form.deleteButton.enable(false);
+            form.modifyButton.enable(false);
+            form.closeButton.enable(false);
             form.optionList.enable(false);
-            form.labelA.enable(false);
-            form.dayField.enable(false);
-            form.labelB.enable(false);
-            form.stepField.enable(false);
+            form.preferencesButton.enable(false);
+            form.registrationButton.enable(false);
+            form.historyButton.enable(false);
+            form.searchButton.enable(false);
             form.descriptionArea.requestFocus();
           }
-          if (e.target == form.monthField) {
+          if (e.target == form.saveButton) {
               if (searching) {
                 searchEntry();
               }
@@ -1034,30 +1034,28 @@ final class AgendaFrame extends Frame {
                   if (max>=0 && re.charAt(max)=='\n') {
                       re = re.substring(0, max);
                   }
-                  int k = form.dayChoice.getSelectedIndex();
-                  // As the lists are filled, monthChoice holds the day of month and yearChoice the
-                  // month, so month is the day number and jour the month number.
+                  int k = form.kindChoice.getSelectedIndex();
+                  int day = form.dayChoice.getSelectedIndex()+1;
                   int month = form.monthChoice.getSelectedIndex()+1;
-                  int jour = form.yearChoice.getSelectedIndex()+1;
                   // Year index 0 is last year, so the current year is added back, minus 1, plus
                   // 1900.
-                  int year = form.hourChoice.getSelectedIndex()+new CalendarDate().getYear()-1+1900;
-                  int sourdine = form.minuteChoice.getSelectedIndex();
+                  int year = form.yearChoice.getSelectedIndex()+new CalendarDate().getYear()-1+1900;
+                  int reminderDays = form.reminderChoice.getSelectedIndex();
                   boolean record = form.enabledBox.getState();
                   // Index 0 of each time choice means none. An unset hour zeroes both fields, and
                   // a blank minute becomes 0. Example: hour index 15 and minute index 31 give
                   // 14:30.
-                  int duree = form.secondChoice.getSelectedIndex()-1;
-                  int dureemin = form.ampmChoice.getSelectedIndex()-1;
-                  int periode = form.choiceH.getSelectedIndex();
-                  int n = Integer.parseInt(form.textField2.getText());
-                  boolean restart = form.boxD.getState();
-                  if (duree == -1) {
-                      duree = 0;
-                      dureemin = 0;
+                  int hour = form.hourChoice.getSelectedIndex()-1;
+                  int minute = form.minuteChoice.getSelectedIndex()-1;
+                  int periode = form.periodUnitChoice.getSelectedIndex();
+                  int n = Integer.parseInt(form.periodCountField.getText());
+                  boolean restart = form.resetToTodayBox.getState();
+                  if (hour == -1) {
+                      hour = 0;
+                      minute = 0;
                   }
-                  if (dureemin<0) dureemin = 0;
-                  boolean isImage = form.boxB.getState();
+                  if (minute<0) minute = 0;
+                  boolean imageBeside = form.imageBesideBox.getState();
                   // A new entry gets a fresh id. An edited entry keeps its id and its old version
                   // is archived before the replacement is created.
                   long id = Appointment.waitForTick();
@@ -1065,15 +1063,15 @@ final class AgendaFrame extends Frame {
                       id = currentEntry.id;
                       currentEntry.archive(true);
                   }
-                  // A set image flag (boxB) stores imageY as 0.
-                  if (isImage) imageY = 0;
+                  // An image beside the text stores imageY as 0.
+                  if (imageBeside) imageY = 0;
                   ImageInspector ii = new ImageInspector();
                   ii.load(new File(imageDir, imageFile).toString());
                   boolean an = ii.getFrameCount()>1;
                   animated = an || animated;
-                  currentEntry = new Appointment(id, re, k, sourdine, year, jour, month,
-                                                 duree, dureemin, record, imageDir, imageFile,
-                                                 imageX, imageY, isImage, periode, n, an,
+                  currentEntry = new Appointment(id, re, k, reminderDays, year, month, day,
+                                                 hour, minute, record, imageDir, imageFile,
+                                                 imageX, imageY, imageBeside, periode, n, an,
                                                  false, restart);
                   resetForm();
               }
@@ -1098,7 +1096,7 @@ final class AgendaFrame extends Frame {
                 String proposal;
                 if ((proposal = ImageRules.chooseImage(text)).length() > 0 &&
                     proposal.compareTo(current) != 0) {
-                    form.boxB.setState(ImageRules.lastFlag);
+                    form.imageBesideBox.setState(ImageRules.lastFlag);
                     imageFile = new String(proposal);
                     // Proposed images always come from dataPath, not from the last directory
                     // chosen.
@@ -1111,23 +1109,23 @@ final class AgendaFrame extends Frame {
             }
             if (autoDate) {
                 CalendarDate date = parseDate(form.descriptionArea.getText());
-                new CalendarDate(form.hourChoice.getSelectedIndex()+today.getYear()-1,
-                                 form.yearChoice.getSelectedIndex(),
-                                 form.monthChoice.getSelectedIndex()+1);
+                new CalendarDate(form.yearChoice.getSelectedIndex()+today.getYear()-1,
+                                 form.monthChoice.getSelectedIndex(),
+                                 form.dayChoice.getSelectedIndex()+1);
                 if (date != null) {
                     showMonth(date.getMonth(), date.getYear());
-                    form.monthChoice.select(date.getDayOfMonth()-1);
-                    form.yearChoice.select(date.getMonth());
-                    // hourChoice lists consecutive years starting at last year, so index = year -
+                    form.dayChoice.select(date.getDayOfMonth()-1);
+                    form.monthChoice.select(date.getMonth());
+                    // yearChoice lists consecutive years starting at last year, so index = year -
                     // this year + 1. Missing years are appended first. Example: with 14 items and
                     // a date 15 years ahead, index is 16 and three years are added so that
                     // select(16) exists.
-                    int count = form.hourChoice.countItems();
+                    int count = form.yearChoice.countItems();
                     int index = date.getYear()-today.getYear()+1;
                     int k;
                     for (k = 0; k < index+1-count; k++)
-                        form.hourChoice.addItem(new Integer(1900+today.getYear()+count+k-1).toString());
-                    form.hourChoice.select(index);
+                        form.yearChoice.addItem(new Integer(1900+today.getYear()+count+k-1).toString());
+                    form.yearChoice.select(index);
                 }
             }
         }
@@ -1146,45 +1144,45 @@ final class AgendaFrame extends Frame {
               pendingImage.flush();
             paintCount = 0;
             currentEntry = Appointment.entries[i];
-            editHandler = new TooltipWindow(form.secondField, currentEntry.getKindLabel(), this);
+            scheduleHandler = new TooltipWindow(form.scheduleButton, currentEntry.getKindLabel(), this);
             form.descriptionArea.setText(currentEntry.text);
             form.descriptionArea.setEditable(false);
-            form.minuteChoice.select(currentEntry.reminderDays);
-            form.dayChoice.select(currentEntry.kind);
+            form.reminderChoice.select(currentEntry.reminderDays);
+            form.kindChoice.select(currentEntry.kind);
             form.enabledBox.setState(currentEntry.alarm);
-            form.boxD.setState(currentEntry.resetToToday);
-            form.boxB.setState(currentEntry.hidden);
-            form.yearChoice.select(currentEntry.date.getMonth());
+            form.resetToTodayBox.setState(currentEntry.resetToToday);
+            form.imageBesideBox.setState(currentEntry.hidden);
+            form.monthChoice.select(currentEntry.date.getMonth());
             showMonth(currentEntry.date.getMonth(), currentEntry.date.getYear());
-            form.monthChoice.select(currentEntry.date.getDayOfMonth()-1);
-            int i0 = form.hourChoice.countItems();
+            form.dayChoice.select(currentEntry.date.getDayOfMonth()-1);
+            int i0 = form.yearChoice.countItems();
             int i1 = currentEntry.date.getYear()-new CalendarDate().getYear()+1;
             int k;
             for (k = 0; k < i1+1-i0; k++)
-                form.hourChoice.addItem(new Integer(1900+today.getYear()+i0+k-1).toString());
-            form.hourChoice.select(i1);
+                form.yearChoice.addItem(new Integer(1900+today.getYear()+i0+k-1).toString());
+            form.yearChoice.select(i1);
             // 00:00 is shown as "no time". Other times use the +1 offset of the choices' first
             // blank item.
             if (currentEntry.date.getHour()==0 && currentEntry.date.getMinute() == 0) {
-                form.secondChoice.select(0);
-                form.ampmChoice.select(0);
+                form.hourChoice.select(0);
+                form.minuteChoice.select(0);
             }
             else {
-                form.secondChoice.select(currentEntry.date.getHour()+1);
-                form.ampmChoice.select(currentEntry.date.getMinute()+1);
+                form.hourChoice.select(currentEntry.date.getHour()+1);
+                form.minuteChoice.select(currentEntry.date.getMinute()+1);
             }
             // Only kind 40 carries a period unit and count.
             if (currentEntry.kind == 40) {
-                form.choiceH.select(currentEntry.periodIndex);
-                form.choiceH.show();
-                form.textField2.setText(Integer.toString(currentEntry.periodCount));
-                form.textField2.show();
+                form.periodUnitChoice.select(currentEntry.periodIndex);
+                form.periodUnitChoice.show();
+                form.periodCountField.setText(Integer.toString(currentEntry.periodCount));
+                form.periodCountField.show();
             }
             else {
-                form.choiceH.select(0);
-                form.choiceH.hide();
-                form.textField2.setText("2");
-                form.textField2.hide();
+                form.periodUnitChoice.select(0);
+                form.periodUnitChoice.hide();
+                form.periodCountField.setText("2");
+                form.periodCountField.hide();
             }
             imageFile = new String(currentEntry.fileName);
             imageDir  = new String(currentEntry.directory);
@@ -1195,9 +1193,9 @@ final class AgendaFrame extends Frame {
             form.nameField.setText(imageFile);
             // Modify, schedule and delete stay disabled when writing is suppressed.
             if (! Appointment.suppressWrite) {
-                form.secondField.enable(true);
-                form.zoneField.enable(true);
-                form.hourField.enable(true);
+                form.scheduleButton.enable(true);
+                form.modifyButton.enable(true);
+                form.deleteButton.enable(true);
             }
             repaint();
             imageX = currentEntry.width;
@@ -1317,31 +1315,31 @@ final class AgendaFrame extends Frame {
       // Labels are drawn directly on the frame, at the x of the new-entry button and on the
       // baseline of the row they describe. They therefore move with the grid layout rather than
       // being components.
-      g.drawString(Messages.get(Messages.DESCRIPTION_LABEL), form.yearField.location().x,
+      g.drawString(Messages.get(Messages.DESCRIPTION_LABEL), form.newButton.location().x,
                    form.descriptionArea.location().y+
-                   form.dayChoice.size().height-2);
-      g.drawString(Messages.get(Messages.KIND_LABEL), form.yearField.location().x,
+                   form.kindChoice.size().height-2);
+      g.drawString(Messages.get(Messages.KIND_LABEL), form.newButton.location().x,
+                   form.kindChoice.location().y+
+                   form.kindChoice.size().height-2);
+      g.drawString(Messages.get(Messages.DATE_LABEL), form.newButton.location().x,
                    form.dayChoice.location().y+
                    form.dayChoice.size().height-2);
-      g.drawString(Messages.get(Messages.DATE_LABEL), form.yearField.location().x,
-                   form.monthChoice.location().y+
-                   form.monthChoice.size().height-2);
-      g.drawString(Messages.get(Messages.TIME_LABEL), form.yearField.location().x,
-                   form.secondChoice.location().y+
-                   form.secondChoice.size().height-2);
-      g.drawString(Messages.get(Messages.REMINDER_LABEL), form.yearField.location().x,
-                   form.minuteChoice.location().y+
-                   form.minuteChoice.size().height-2);
-      g.drawString(Messages.get(Messages.IMAGE_LABEL), form.yearField.location().x,
+      g.drawString(Messages.get(Messages.TIME_LABEL), form.newButton.location().x,
+                   form.hourChoice.location().y+
+                   form.hourChoice.size().height-2);
+      g.drawString(Messages.get(Messages.REMINDER_LABEL), form.newButton.location().x,
+                   form.reminderChoice.location().y+
+                   form.reminderChoice.size().height-2);
+      g.drawString(Messages.get(Messages.IMAGE_LABEL), form.newButton.location().x,
                    form.nameField.location().y+
                    form.nameField.size().height-2);
-      g.drawString(Messages.get(Messages.REMINDER_UNIT), form.minuteChoice.location().x+
-                   form.minuteChoice.size().width+5,
-                   form.minuteChoice.location().y+
-                   form.minuteChoice.size().height-2);
-      g.drawString(Messages.get(Messages.PROGRAM_NAME)+" "+"6.2", form.yearField.location().x,
-                   form.endField.location().y+
-                   form.endField.size().height-2);
+      g.drawString(Messages.get(Messages.REMINDER_UNIT), form.reminderChoice.location().x+
+                   form.reminderChoice.size().width+5,
+                   form.reminderChoice.location().y+
+                   form.reminderChoice.size().height-2);
+      g.drawString(Messages.get(Messages.PROGRAM_NAME)+" "+"6.2", form.newButton.location().x,
+                   form.closeButton.location().y+
+                   form.closeButton.size().height-2);
       g.setColor(currentColor);
       // The attached image is loaded synchronously on the paint thread. A load error, or a side
       // over 4000 pixels, clears the attachment and the name field before the message is shown.
@@ -1379,10 +1377,10 @@ final class AgendaFrame extends Frame {
                     dialog.show();
                     return;
                 }
-              Point p = form.secondChoice.location();
-              Point q = form.startField.location();
-              form.ampmChoice.location();
-              Dimension savedSize = form.secondChoice.size();
+              Point p = form.hourChoice.location();
+              Point q = form.chooseImageButton.location();
+              form.minuteChoice.location();
+              Dimension savedSize = form.hourChoice.size();
               // The thumbnail is drawn in the cell of the hour choice, from 5 pixels above the
               // choose-image button. It is as wide as that choice and 20 pixels taller.
               g.drawImage(pendingImage, p.x,
@@ -1528,7 +1526,7 @@ final class AgendaFrame extends Frame {
         int k0, k1, jour, mois, annee, offset = 0, shift = 0;
         // The year is held as years since 2000, matching today.getYear()-100, because CalendarDate
         // years count from 1900. The default comes from the selected entry of the year choice.
-        annee = form.hourChoice.getSelectedIndex()+today.getYear()-1-100;
+        annee = form.yearChoice.getSelectedIndex()+today.getYear()-1-100;
         int len0 = Messages.get(Messages.DATE_MARKER).length();
         while (true) {
             // shift is the position of s1 in the collapsed text
@@ -1569,7 +1567,7 @@ final class AgendaFrame extends Frame {
                 // default year is restored and the scan moves on.
                 if (annee<today.getYear()-100-1 ||
                     annee>today.getYear()-100+30) {
-                    annee = form.hourChoice.getSelectedIndex()+
+                    annee = form.yearChoice.getSelectedIndex()+
                             today.getYear()-1-100;
                     continue;
                 }
@@ -1615,76 +1613,75 @@ final class AgendaFrame extends Frame {
     }
 
     /**
-     * Recomputes the date after one of the date choices changed. The names do not match the
-     * contents: oldMonth holds the day of month, oldYear the month index and oldHour the year.
+     * Recomputes the date after one of the date choices changed.
      */
     private void onChoiceChanged(Object what) {
-        int indexJour   = form.dayChoice.getSelectedIndex();
-        int oldMonth    = form.monthChoice.getSelectedIndex()+1;
-        int oldYear     = form.yearChoice.getSelectedIndex();
-        int oldHour     = form.hourChoice.getSelectedIndex()+
+        int kind     = form.kindChoice.getSelectedIndex();
+        int oldDay   = form.dayChoice.getSelectedIndex()+1;
+        int oldMonth = form.monthChoice.getSelectedIndex();
+        int oldYear  = form.yearChoice.getSelectedIndex()+
                              today.getYear()-1;
         CalendarDate date;
         // Kinds below 12 or from 40 up keep a free day choice. Kinds 12 to 39 derive the day
         // through Appointment.advanceDate, so the day choice is disabled and the derived day,
         // month and year replace the selection.
-        if (indexJour < 12 || indexJour >= 40) {
-          form.monthChoice.enable(true);
+        if (kind < 12 || kind >= 40) {
+          form.dayChoice.enable(true);
         }
         else {
-          form.monthChoice.enable(false);
+          form.dayChoice.enable(false);
           while (true) {
-            date = new CalendarDate(oldHour, oldYear-1, 1);
-            Appointment.advanceDate(indexJour, date, 0, 0);
-            // Unless past dates are allowed (boxC), the derived date is pushed forward one month
+            date = new CalendarDate(oldYear, oldMonth-1, 1);
+            Appointment.advanceDate(kind, date, 0, 0);
+            // Unless past dates are allowed, the derived date is pushed forward one month
             // at a time until it is not before today.
-            if (form.boxC.getState()==false &&
+            if (form.allowPastBox.getState()==false &&
                 date.isBefore(today))
-                oldYear++;
+                oldMonth++;
             else break;
           }
-          oldMonth = date.getDayOfMonth();
-          oldYear  = date.getMonth();
-          oldHour  = date.getYear();
+          oldDay   = date.getDayOfMonth();
+          oldMonth = date.getMonth();
+          oldYear  = date.getYear();
         }
-        date = new CalendarDate(oldHour, oldYear, oldMonth);
+        date = new CalendarDate(oldYear, oldMonth, oldDay);
         // Unless past dates are allowed, a past date is moved forward. A month change advances the
         // year, a year change keeps the past date, and a day change advances the month. A change
         // of kind skips this step.
-        if (form.boxC.getState()==false && what!=form.dayChoice)
+        if (form.allowPastBox.getState()==false && what!=form.kindChoice)
         while (true) {
-          date = new CalendarDate(oldHour, oldYear, oldMonth);
+          date = new CalendarDate(oldYear, oldMonth, oldDay);
           if (date.isBefore(today)) {
-            if (what == form.yearChoice) oldHour++;
+            if (what == form.monthChoice) oldYear++;
             else
-              if (what == form.hourChoice)
+              if (what == form.yearChoice)
                 break;
               else
-                oldYear++;
+                oldMonth++;
           }
           else break;
         }
-        form.yearChoice.select(date.getMonth());
+        form.monthChoice.select(date.getMonth());
         showMonth(date.getMonth(), date.getYear());
-        form.monthChoice.select(date.getDayOfMonth()-1);
-        int i1 = form.hourChoice.countItems();
+        form.dayChoice.select(date.getDayOfMonth()-1);
+        int i1 = form.yearChoice.countItems();
         int i2 = date.getYear()-today.getYear()+1;
         int i;
         // Extends the year list as needed, with the same indexing as in checkAutomaticProposal.
         for (i = 0; i < i2+1-i1; i++)
-          form.hourChoice.addItem(new Integer(1900+today.getYear()+i1+i-1).toString());
-        form.hourChoice.select(i2);
-        if (what == form.dayChoice) {
+          form.yearChoice.addItem(new Integer(1900+today.getYear()+i1+i-1).toString());
+        form.yearChoice.select(i2);
+        if (what == form.kindChoice) {
             // Only kind 40 uses the period unit and count fields, so only it shows them.
-            if (indexJour == 40) {
-                form.choiceH.enable(true);
-                form.choiceH.show();
-                form.textField2.enable(true);
-                form.textField2.show();
+            if (kind == 40) {
+                form.periodUnitChoice.enable(true);
+                form.periodUnitChoice.show();
+                form.periodCountField.enable(true);
+                form.periodCountField.show();
             }
             else {
-                form.choiceH.hide();
-                form.textField2.hide();
+                form.periodUnitChoice.hide();
+                form.periodCountField.hide();
             }
         }
     }
