@@ -129,7 +129,7 @@ final class AgendaFrame extends Frame {
         Appointment.relocateFiles();
         toolkit = getToolkit();
         String[] fonts = toolkit.getFontList();
-        Font f = new Font(fonts[PreferencesDialog.findArialIndex(toolkit)], 0, PreferencesDialog.fontSize);
+        Font f = new Font(fonts[PreferencesDialog.findArialIndex(toolkit)], Font.PLAIN, PreferencesDialog.fontSize);
         move(windowLocation.x, windowLocation.y);
         setFont(f);
         form = new FormPanel(this);
@@ -404,7 +404,6 @@ final class AgendaFrame extends Frame {
         form.periodUnitChoice.addItem(Messages.get(Messages.unitYears));
         form.periodUnitChoice.addItem(Messages.get(Messages.unitHours));
         form.periodUnitChoice.addItem(Messages.get(Messages.unitMinutes));
-        new CalendarDate();
         // The year list starts at last year and holds 14 years. Later code extends it when a date
         // lies further ahead.
         for (i = 0; i < 14; i++)
@@ -486,7 +485,7 @@ final class AgendaFrame extends Frame {
 
     private void applyColors() {
         int i;
-        Color saved;
+        Color buttonColor;
         // The compact view forces white on black and does not apply the panel color.
         if (Appointment.compactView) {
             setBackground(Color.black);
@@ -502,12 +501,12 @@ final class AgendaFrame extends Frame {
         setBackground(backColor);
         setForeground(foreColor);
         // Buttons get a fixed light background, and input fields the panel color.
-        saved = new Color(232, 224, 200);
+        buttonColor = new Color(232, 224, 200);
         Component[] list = getComponents();
         for (i=0; i<list.length; i++) {
             list[i].setForeground(foreColor);
             if (list[i] instanceof ColorButton) {
-                list[i].setBackground(saved);
+                list[i].setBackground(buttonColor);
             }
             else
                 list[i].setBackground(backColor);
@@ -773,7 +772,7 @@ final class AgendaFrame extends Frame {
           if (e.target == form.preferencesButton) {
             new PreferencesDialog(this);
             String[] fonts = toolkit.getFontList();
-            Font f = new Font(fonts[PreferencesDialog.arialIndex], 0, PreferencesDialog.fontSize);
+            Font f = new Font(fonts[PreferencesDialog.arialIndex], Font.PLAIN, PreferencesDialog.fontSize);
             // A new font invalidates the remembered size, so the window takes its packed size.
             if (f.toString().compareTo(getFont().toString())!=0) {
               savedWidth = 0;
@@ -1109,9 +1108,6 @@ final class AgendaFrame extends Frame {
             }
             if (autoDate) {
                 CalendarDate date = parseDate(form.descriptionArea.getText());
-                new CalendarDate(form.yearChoice.getSelectedIndex()+today.getYear()-1,
-                                 form.monthChoice.getSelectedIndex(),
-                                 form.dayChoice.getSelectedIndex()+1);
                 if (date != null) {
                     showMonth(date.getMonth(), date.getYear());
                     form.dayChoice.select(date.getDayOfMonth()-1);
@@ -1379,14 +1375,13 @@ final class AgendaFrame extends Frame {
                 }
               Point p = form.hourChoice.location();
               Point q = form.chooseImageButton.location();
-              form.minuteChoice.location();
-              Dimension savedSize = form.hourChoice.size();
+              Dimension cellSize = form.hourChoice.size();
               // The thumbnail is drawn in the cell of the hour choice, from 5 pixels above the
               // choose-image button. It is as wide as that choice and 20 pixels taller.
               g.drawImage(pendingImage, p.x,
                           q.y-5,
-                          savedSize.width,
-                          savedSize.height+20,
+                          cellSize.width,
+                          cellSize.height+20,
                           this);
           }
           catch (Exception e) {

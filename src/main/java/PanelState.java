@@ -33,7 +33,7 @@ final class PanelState extends Frame {
 	private int imageWidth;
 	private boolean tiled = false;
 	private TooltipWindow okHandler;
-	private TooltipWindow timer;
+	private TooltipWindow cancelHandler;
 	Appointment settings;
 	private long lastClickTime;
 	private TextMessagePanel panel;
@@ -168,8 +168,7 @@ final class PanelState extends Frame {
 						inspectorObject.load(new File(settings.directory,
 								settings.fileName).toString());
 
-						boolean hasFrames = inspectorObject.getFrameCount() <= 1 ? false
-								: true;
+						boolean hasFrames = inspectorObject.getFrameCount() > 1;
 
 						/* gif non animé */
 						if (!hasFrames) {
@@ -287,22 +286,22 @@ final class PanelState extends Frame {
 				&& settings.date.getMonth() == now.getMonth()) {
 			if (settings.date.calendar.getTime().getTime() > now.calendar
 					.getTime().getTime()) {
-				timer = new TooltipWindow(panel.cancelButton,
+				cancelHandler = new TooltipWindow(panel.cancelButton,
 						Messages
 								.get(Messages.cancelKeepTip),
 						this);
 
-				this.titleBarHeight = insets().top;
+				titleBarHeight = insets().top;
 				return;
 			}
 		}
 
-		timer = new TooltipWindow(panel.cancelButton,
+		cancelHandler = new TooltipWindow(panel.cancelButton,
 				Messages
 						.get(Messages.cancelDeleteTip),
 				this);
 
-		this.titleBarHeight = insets().top;
+		titleBarHeight = insets().top;
 	}
 
 	private static String wrapText(String str, int width, FontMetrics metrics) {
@@ -389,8 +388,8 @@ final class PanelState extends Frame {
 		if (okHandler != null)
 			okHandler.onMouseEvent(event);
 
-		if (timer != null)
-			timer.onMouseEvent(event);
+		if (cancelHandler != null)
+			cancelHandler.onMouseEvent(event);
 
 		switch (event.id) {
 		case Event.ACTION_EVENT:
@@ -425,7 +424,7 @@ final class PanelState extends Frame {
 		hide();
 
 		okHandler.hide();
-		timer.hide();
+		cancelHandler.hide();
 
 		CalendarDate now = new CalendarDate();
 
@@ -452,7 +451,7 @@ final class PanelState extends Frame {
 		image = null;
 		activeCount--;
 
-		if ((activeCount - 0) == 0)
+		if (activeCount == 0)
 			Javagenda.lastWindowClosed();
 
 		return true;
@@ -744,10 +743,10 @@ final class PanelState extends Frame {
 
 		if (Math.abs(windowTime - currentTime) < 10) {
 			/* due now: reset cancel tooltip and text */
-			if (timer != null)
-				timer.hide();
+			if (cancelHandler != null)
+				cancelHandler.hide();
 
-			timer = new TooltipWindow(panel.cancelButton,
+			cancelHandler = new TooltipWindow(panel.cancelButton,
 					Messages
 							.get(Messages.cancelDeleteTip),
 					this);
