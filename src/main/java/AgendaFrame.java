@@ -763,7 +763,7 @@ final class AgendaFrame extends Frame {
           }
           if (e.target == form.historyButton) {
               try {
-                  String cmd = new String(Appointment.savePath+Appointment.backupPath);
+                  String cmd = new String(Appointment.viewerDirectory+Appointment.viewerName);
                   String[] lst = {cmd, new File(Appointment.dataPath, Appointment.historyFileName).toString()};
                   Runtime.getRuntime().exec(lst);
               }

@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Properties;
 import java.util.Vector;
@@ -16,8 +17,8 @@ private static CalendarDate             refDate = new CalendarDate (107, 6, 1);
 
 	static String                       historyFileName = new String ("hist.wri");
 	private static File                 loadedFile;
-	static String                       savePath;
-	static String                       backupPath;
+	static String                       viewerDirectory;
+	static String                       viewerName;
 
 	static String                       coverImage=new String ("soleil.jpg");
 	static String                       sharedDirectory=new String ("");
@@ -35,8 +36,8 @@ private static CalendarDate             refDate = new CalendarDate (107, 6, 1);
 
 	private static Properties           systemProperties = System.getProperties();
 
-	static String                       appDirectory = (String)systemProperties.getProperty ("user.dir");
-	static String                       userName = (String)systemProperties.getProperty ("user.name");
+	static String                       appDirectory = systemProperties.getProperty ("user.dir");
+	static String                       userName = systemProperties.getProperty ("user.name");
 	static String                       locationFileName = new String ("location.data");
 	private static String               ackFileName = new String ("ack.data");
 	private static String               localFileName = new String ("local.data");
@@ -79,7 +80,6 @@ static
 	// table.
 	typeCodes[pos++] = 11; typeCodes[pos++] = 1; typeCodes[pos++] = 2; typeCodes[pos++] = 3; typeCodes[pos++] = 4; typeCodes[pos++] = 5; typeCodes[pos++] = 6; typeCodes[pos++] = 7;
 	typeCodes[pos++] = 8; typeCodes[pos++] = 9; typeCodes[pos++] = 10; typeCodes[pos++] = 12;
-	new Vector ();
 	}
 
 long                id;
@@ -429,26 +429,26 @@ try  {
 				fixed = false;
 		if (formatName.compareTo ("Version 5.1") >= 0)
 			dataInputStream.readBoolean ();
-		long part;
-		long part2;
+		long id;
+		long created;
 		if (formatName.compareTo ("Version 5.4") >= 0)
-			part = dataInputStream.readLong ();
+			id = dataInputStream.readLong ();
 		else
-				part = waitForTick ();
+				id = waitForTick ();
 		if (formatName.compareTo ("Version 5.5") >= 0)
-			part2 = dataInputStream.readLong ();
+			created = dataInputStream.readLong ();
 		else
 			{
 			CalendarDate now = new CalendarDate ();
-			part2 = now.calendar.getTime ().getTime ();
+			created = now.calendar.getTime ().getTime ();
 			}
 		boolean resetToToday = false;
 		if (formatName.compareTo ("Version 6.2") >= 0)
 			resetToToday = dataInputStream.readBoolean ();
 		if (!suppress)
 			{
-			Appointment a = new Appointment (part, text, kindIndex, reminderDays, fromFileDate.getYear () + 1900, fromFileDate.getMonth () + 1, fromFileDate.getDayOfMonth (), fromFileDate.getHour (), fromFileDate.getMinute (), alarm, directory, fileName, sizes[0], sizes[1], hidden, periodIndex, periodCount, fixed, false, resetToToday);
-			a.createdTime = part2;
+			Appointment a = new Appointment (id, text, kindIndex, reminderDays, fromFileDate.getYear () + 1900, fromFileDate.getMonth () + 1, fromFileDate.getDayOfMonth (), fromFileDate.getHour (), fromFileDate.getMinute (), alarm, directory, fileName, sizes[0], sizes[1], hidden, periodIndex, periodCount, fixed, false, resetToToday);
+			a.createdTime = created;
 			}
 		}
 	dataInputStream.close ();
@@ -489,7 +489,7 @@ catch (IOException e)
 		if (inputStream != null) inputStream.close ();
 // je nomme l'ancien fichier de données par date
 		String folder = dataPath;
-		File target = new File (folder, agendaFileName + "_bug_" + timeCalendar.getHour () + "_"  + timeCalendar.getMinute () + "_"  + timeCalendar.calendar.get (13));
+		File target = new File (folder, agendaFileName + "_bug_" + timeCalendar.getHour () + "_"  + timeCalendar.getMinute () + "_"  + timeCalendar.calendar.get (Calendar.SECOND));
 		if (target.exists ()) target.delete ();
 		dataFile.renameTo (target);
 		}
@@ -792,8 +792,6 @@ boolean first = true;
 // suppressWrite.
 if (localConfigDirty)
 	{
-	if (localConfigDirty)
-		{
 		try  {
 			File local = new File (appDirectory, localFileName);
 			FileOutputStream stream = new FileOutputStream (local);
@@ -824,7 +822,6 @@ if (localConfigDirty)
 			{
 			System.out.println ("WriteLocalConfig " + ie.toString ());
 			}
-		}
 	localConfigDirty = false;
 	}
 if (!dirty) return;
@@ -877,7 +874,7 @@ if (!suppressWrite)
 					outputStream = new FileOutputStream (dataFile);
 					DataOutputStream   dataOutputStream = new DataOutputStream (outputStream);
 					int             i;
-					Appointment         Appointment;
+					Appointment         entry;
 					dataOutputStream.writeInt (5000);
 					dataOutputStream.writeUTF ("Version 6.2");
 					dataOutputStream.writeLong (savedTime);
@@ -918,39 +915,39 @@ if (!suppressWrite)
 					dataOutputStream.writeInt (entryCount);
 					for (i = 0; i < entryCount; i++)
 						{
-						Appointment = entries[i];
-						dataOutputStream.writeInt (Appointment.text.length ());
-						dataOutputStream.writeChars (Appointment.text);
+						entry = entries[i];
+						dataOutputStream.writeInt (entry.text.length ());
+						dataOutputStream.writeChars (entry.text);
 						// This is the inverse of the typeCodes lookup used on load.
-						if (Appointment.kind < 12) dataOutputStream.writeInt (typeCodes[Appointment.kind]);
+						if (entry.kind < 12) dataOutputStream.writeInt (typeCodes[entry.kind]);
 						else
-								dataOutputStream.writeInt (Appointment.kind);
-						dataOutputStream.writeInt (Appointment.periodIndex);
-						dataOutputStream.writeInt (Appointment.periodCount);
-						dataOutputStream.writeInt (Appointment.reminderDays);
-						dataOutputStream.writeInt (Appointment.date.getYear () + 1900);
-						dataOutputStream.writeInt (Appointment.date.getMonth () + 1);
-						dataOutputStream.writeInt (Appointment.date.getDayOfMonth ());
-						dataOutputStream.writeInt (Appointment.date.getHour ());
-						dataOutputStream.writeInt (Appointment.date.getMinute ());
-						dataOutputStream.writeBoolean (Appointment.alarm);
+								dataOutputStream.writeInt (entry.kind);
+						dataOutputStream.writeInt (entry.periodIndex);
+						dataOutputStream.writeInt (entry.periodCount);
+						dataOutputStream.writeInt (entry.reminderDays);
+						dataOutputStream.writeInt (entry.date.getYear () + 1900);
+						dataOutputStream.writeInt (entry.date.getMonth () + 1);
+						dataOutputStream.writeInt (entry.date.getDayOfMonth ());
+						dataOutputStream.writeInt (entry.date.getHour ());
+						dataOutputStream.writeInt (entry.date.getMinute ());
+						dataOutputStream.writeBoolean (entry.alarm);
 						// A directory equal to dataPath is stored as an empty string, and the
 						// loader turns an empty string back into dataPath. This lets the data
 						// folder move without rewriting every path.
-						if (dataPath.equals (Appointment.directory)) dataOutputStream.writeUTF (new String (""));
+						if (dataPath.equals (entry.directory)) dataOutputStream.writeUTF (new String (""));
 						else
-								dataOutputStream.writeUTF (Appointment.directory);
-						dataOutputStream.writeUTF (Appointment.fileName);
-						dataOutputStream.writeInt (Appointment.width);
-						dataOutputStream.writeInt (Appointment.height);
-						dataOutputStream.writeBoolean (Appointment.hidden);
-						dataOutputStream.writeBoolean (Appointment.fixed);
+								dataOutputStream.writeUTF (entry.directory);
+						dataOutputStream.writeUTF (entry.fileName);
+						dataOutputStream.writeInt (entry.width);
+						dataOutputStream.writeInt (entry.height);
+						dataOutputStream.writeBoolean (entry.hidden);
+						dataOutputStream.writeBoolean (entry.fixed);
 						// This placeholder matches the boolean that the loader skips for formats
 						// 5.1 and later.
 						dataOutputStream.writeBoolean (false);
-						dataOutputStream.writeLong (Appointment.id);
-						dataOutputStream.writeLong (Appointment.createdTime);
-						dataOutputStream.writeBoolean (Appointment.resetToToday);
+						dataOutputStream.writeLong (entry.id);
+						dataOutputStream.writeLong (entry.createdTime);
+						dataOutputStream.writeBoolean (entry.resetToToday);
 						}
 					dataOutputStream.close ();
 					outputStream.close ();
@@ -1169,7 +1166,7 @@ try  {
 		long fileTime = result.lastModified ();
 		// Records the current timestamp, so each change is reported only once. The save path calls
 		// this so that its own writes are not reported.
-		boolean changed = (fileTime != lastFileModified ) ?true : false;
+		boolean changed = fileTime != lastFileModified;
 		lastFileModified = fileTime;
 		return changed;
 		}

@@ -31,8 +31,8 @@ final class Javagenda {
     //
     public static void main(String[] args) throws Exception {
         LanguageFrame.selectLanguage(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        if (args.length > 1) Appointment.savePath = args[1];
-        if (args.length > 2) Appointment.backupPath = args[2];
+        if (args.length > 1) Appointment.viewerDirectory = args[1];
+        if (args.length > 2) Appointment.viewerName = args[2];
         Appointment.resetDiscards();
         Appointment.loadData();
         ImageRules.load();

@@ -444,11 +444,11 @@ final class PreferencesDialog extends Dialog {
 					}
 					if (e.target == openButton) {
 						try {
-							String exportString = new String(Appointment.savePath + Appointment.backupPath);
+							String exportString = new String(Appointment.viewerDirectory + Appointment.viewerName);
 							String programCall[] = new String[2];
 							programCall[0] = exportString;
 							programCall[1] = ImageRules.rulesPath;
-							// The program named by savePath + backupPath is started with the rules
+							// The program named by viewerDirectory + viewerName is started with the rules
 							// file as its only argument. Any exec failure is ignored and
 							// exportPending stays false.
 							Runtime.getRuntime().exec(programCall);
@@ -466,7 +466,7 @@ final class PreferencesDialog extends Dialog {
 					if (e.target == exportButton) {
 						writeExportFile(exportFile);
 						try {
-							String exportString = new String(Appointment.savePath + Appointment.backupPath);
+							String exportString = new String(Appointment.viewerDirectory + Appointment.viewerName);
 							String programCall[] = new String[2];
 							programCall[0] = exportString;
 							programCall[1] = exportFile.toString();

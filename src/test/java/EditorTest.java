@@ -183,8 +183,8 @@ class EditorTest extends TestSupport {
 
     @Test
     void preferencesStayOpenWhileTheRulesNameAMissingImage() throws Exception {
-        Appointment.savePath = "/bin/";
-        Appointment.backupPath = "true";
+        Appointment.viewerDirectory = "/bin/";
+        Appointment.viewerName = "true";
         AgendaFrame f = editor();
         postLater(find(f, "Pr\u00e9f\u00e9rences"), Event.ACTION_EVENT);
         PreferencesDialog p = waitFor(PreferencesDialog.class);

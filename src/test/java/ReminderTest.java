@@ -155,8 +155,8 @@ class ReminderTest extends TestSupport {
         File viewer = new File(dir, "viewer.sh");
         Files.write(viewer.toPath(), "#!/bin/sh\necho \"$1\" > \"$0.out\"\n".getBytes());
         viewer.setExecutable(true);
-        Appointment.savePath = dir.getPath() + "/";
-        Appointment.backupPath = "viewer.sh";
+        Appointment.viewerDirectory = dir.getPath() + "/";
+        Appointment.viewerName = "viewer.sh";
         Javagenda.openEditor(-1);
         click(find(waitFor(AgendaFrame.class), "Historique"));
         File out = new File(dir, "viewer.sh.out");
