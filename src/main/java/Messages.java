@@ -168,7 +168,7 @@ final class Messages {
     static final String[] orderOption0 = {"Plus anciens d'abord", "Oldest first"};
     static final String[] orderOption1 = {"Plus r\u00e9cents d'abord", "Newest first"};
     static final String[] browseLabel = {"Parcourir", "Browse"};
-    static final String[] imageFileHint = {"Effacer", "Clear"};
+    static final String[] clearLabel = {"Effacer", "Clear"};
     static final String[] imageRulesLabel = {"Images propos\u00e9es par les r\u00e8gles", "Images proposed by the rules"};
     static final String[] openRulesLabel = {"Ouvrir les r\u00e8gles", "Open the rules"};
     static final String[] helpLabel = {"Aide", "Help"};

@@ -19,10 +19,10 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * ПРЕДНАЗНАЧЕНИЕ
+ * Rôle
  * <p>
- * <br>Диалоговое окно выбора шрифта, режима, файла изображения,
- *  порядка и файла данных.
+ * <br>Boîte de dialogue de choix de la police, du mode, de l'image de fond,
+ *  de l'ordre et du fichier de données.
  *
  */
 
@@ -58,9 +58,9 @@ final class PreferencesDialog extends Dialog {
 	private boolean checkState = false;
 
 	/**
-	 * exportPending - Le fichier de règles a été ouvert par le programme externe
+	 * rulesOpened - Le fichier de règles a été ouvert par le programme externe
 	 */
-	private boolean exportPending = false;
+	private boolean rulesOpened = false;
 
 	/**
 	 * Selecteur de fichier
@@ -225,7 +225,7 @@ final class PreferencesDialog extends Dialog {
 			// which move the row counter on. The rows below therefore start from wherever it
 			// leaves gridy.
 			fileChooser = new SettingsRow(this, this.owner, cachedDirectory, cachedFileName, layout, constraints, null,
-					Messages.browseLabel, Messages.imageFileHint, "*.jpg;*.gif", true);
+					Messages.browseLabel, Messages.clearLabel, "*.jpg;*.gif", true);
 		}
 		{
 		    // Checkbox des règles d'images
@@ -336,12 +336,12 @@ final class PreferencesDialog extends Dialog {
 	public final void paint(Graphics g) {
 		if (backgroundImage != null) {
 			// The outer loop steps rows by image height and the inner loop steps columns by image
-			// width; the loop names x and y are the other way round. The <= adds one extra tile to
+			// width. The <= adds one extra tile to
 			// cover a partial edge. For example, a 300-wide dialog with a 128-wide image draws 3
 			// columns.
-			for (int x = 0; x <= size().height / backgroundImage.getHeight(this); x++) {
-				for (int y = 0; y <= size().width / backgroundImage.getWidth(this); y++) {
-					g.drawImage(backgroundImage, y * backgroundImage.getWidth(this), x * backgroundImage.getHeight(this), backgroundImage.getWidth(this), backgroundImage.getHeight(this), this);
+			for (int y = 0; y <= size().height / backgroundImage.getHeight(this); y++) {
+				for (int x = 0; x <= size().width / backgroundImage.getWidth(this); x++) {
+					g.drawImage(backgroundImage, x * backgroundImage.getWidth(this), y * backgroundImage.getHeight(this), backgroundImage.getWidth(this), backgroundImage.getHeight(this), this);
 				}
 			}
 		}
@@ -391,7 +391,7 @@ final class PreferencesDialog extends Dialog {
 				boolean exiting = true;
 				// If the rules file was opened in the external program, closing is refused while
 				// any image it names is missing. Close and Apply use the same check.
-				if (exportPending) {
+				if (rulesOpened) {
 					ImageRules.load();
 					String message;
 					if ((message = ImageRules.findMissingImage()).length() > 0) {
@@ -401,7 +401,7 @@ final class PreferencesDialog extends Dialog {
 				}
 				if (exiting) {
 					dispose();
-					exportPending = false;
+					rulesOpened = false;
 				}
 				break;
 			}
@@ -450,9 +450,9 @@ final class PreferencesDialog extends Dialog {
 							programCall[1] = ImageRules.rulesPath;
 							// The program named by viewerDirectory + viewerName is started with the rules
 							// file as its only argument. Any exec failure is ignored and
-							// exportPending stays false.
+							// rulesOpened stays false.
 							Runtime.getRuntime().exec(programCall);
-							exportPending = true;
+							rulesOpened = true;
 						} catch (IOException ex) {
 						}
 						return true;
@@ -487,7 +487,7 @@ final class PreferencesDialog extends Dialog {
 					}
 					if (e.target == closeButton) {
 						boolean exiting = true;
-						if (exportPending) {
+						if (rulesOpened) {
 							ImageRules.load();
 							String message;
 							if ((message = ImageRules.findMissingImage()).length() > 0) {
@@ -497,13 +497,13 @@ final class PreferencesDialog extends Dialog {
 						}
 						if (exiting) {
 							dispose();
-							exportPending = false;
+							rulesOpened = false;
 						}
 						return true;
 					}
 					if (e.target == applyButton) {
 						boolean closing = true;
-						if (exportPending) {
+						if (rulesOpened) {
 							ImageRules.load();
 							String message;
 							if ((message = ImageRules.findMissingImage()).length() > 0) {
@@ -550,7 +550,7 @@ final class PreferencesDialog extends Dialog {
 							}
 							PanelState.helpLocation = position;
 							dispose();
-							exportPending = false;
+							rulesOpened = false;
 						}
 						return true;
 					}
@@ -562,22 +562,22 @@ final class PreferencesDialog extends Dialog {
 							title = fileChooser.caption.getText();
 						}
 						FileDialog dialog = new FileDialog(fileChooser.owner, title, FileDialog.LOAD);
-						dialog.setFile(fileChooser.helpText);
+						dialog.setFile(fileChooser.fileFilter);
 						// The last chosen directory is reused only when a file name is set.
 						if (fileChooser.valueText.length() != 0) {
-							dialog.setDirectory(fileChooser.labelText);
+							dialog.setDirectory(fileChooser.directory);
 						}
 						dialog.move(100, 100);
 						dialog.show();
 						if (dialog.getFile() != null) {
 							fileChooser.valueText = new String(dialog.getFile());
-							fileChooser.labelText = new String(dialog.getDirectory());
+							fileChooser.directory = new String(dialog.getDirectory());
 						}
 						fileChooser.valueField.setText(fileChooser.valueText);
 						handled = true;
 					} else if (fileChooser.hasSecondButton && e.target == fileChooser.secondButton) {
 						fileChooser.valueText = new String("");
-						fileChooser.labelText = new String("");
+						fileChooser.directory = new String("");
 						fileChooser.valueField.setText(fileChooser.valueText);
 						handled = true;
 					}
@@ -585,7 +585,7 @@ final class PreferencesDialog extends Dialog {
 						// The choice is only cached here and reaches Appointment only when Apply
 						// is pressed.
 						cachedFileName = new String(fileChooser.valueText);
-						cachedDirectory = new String(fileChooser.labelText);
+						cachedDirectory = new String(fileChooser.directory);
 						return true;
 					}
 				}

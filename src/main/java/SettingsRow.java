@@ -10,14 +10,14 @@ import java.awt.Window;
  * buttons, laid out left to right.
  */
 final class SettingsRow {
-	String labelText;
+	String directory;
 	TextField valueField;
 	String valueText;
 	ColorButton firstButton;
 	ColorButton secondButton;
 	Label caption;
 	Frame owner;
-	String helpText;
+	String fileFilter;
 	boolean hasSecondButton;
 
 	/**
@@ -25,16 +25,16 @@ final class SettingsRow {
 	 * object row after row.
 	 */
 	public SettingsRow(Window container, Frame frame, 
-			String rowLabel, String rowValue, 
+			String directory, String rowValue, 
 			GridBagLayout layout, GridBagConstraints gbc,
 			String[] templateTexts, String[] fixedButtonTexts,
-			String[] optionalButtonTexts, String tooltip,
+			String[] optionalButtonTexts, String fileFilter,
 			boolean showOptionalButton) {
 
-		labelText = new String(rowLabel);
+		this.directory = new String(directory);
 		valueText = new String(rowValue);
 		owner = frame;
-		helpText = new String(tooltip);
+		this.fileFilter = new String(fileFilter);
 		hasSecondButton = true; // the second button is always created
 
 		// Start a new row
