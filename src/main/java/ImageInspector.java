@@ -1,4 +1,3 @@
-import java.awt.Rectangle;
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -7,7 +6,7 @@ import java.net.URL;
 public final class ImageInspector {
     private BufferedInputStream in;
     private int status;
-    private boolean hasGlobalColorTable;;
+    private boolean hasGlobalColorTable;
     private int globalColorTableSize;
     private int[] globalColorTable;
     private int[] localColorTable;
@@ -16,7 +15,7 @@ public final class ImageInspector {
     private int bgColor;
     private boolean hasLocalColorTable;
     private int localColorTableSize;
-    private int lrx, lry, lrw, lrh;
+    private int frameX, frameY, frameWidth, frameHeight;
     private byte[] buffer = new byte[256]; // current data block
     private int block_size;             // block size
     private int dispose = 0;      // last graphic disposal value
@@ -33,7 +32,7 @@ public final class ImageInspector {
     public int getFrameCount () {
         return frameCount;
     }
-    private int _read (BufferedInputStream stream) {
+    private int read (BufferedInputStream stream) {
         status = 0;
         frameCount = 0;
         globalColorTable = null;
@@ -78,7 +77,7 @@ public final class ImageInspector {
 	    } else {
 		in = new BufferedInputStream(new FileInputStream(u));
 	    }
-	    status = _read (in);
+	    status = read (in);
         } catch (IOException e) { status = 2; }
         return status;
     }
@@ -189,10 +188,10 @@ public final class ImageInspector {
                 }
                 break;
             case 0x2c:  // Descripteur d'image
-                lrx = readShort(); // Décalage par rapport au bord d'écran
-                lry = readShort();
-                lrw = readShort(); // Dimensions de l'image
-                lrh = readShort();
+                frameX = readShort(); // Décalage par rapport au bord d'écran
+                frameY = readShort();
+                frameWidth = readShort(); // Dimensions de l'image
+                frameHeight = readShort();
                 int packed = readByte();
                 hasLocalColorTable = (packed & 0x80) != 0;
                 localColorTableSize = 2 << (packed & 7);
@@ -211,7 +210,7 @@ public final class ImageInspector {
                 if (activeColorTable == null) status = 1;
                 if (!hasError()) {
                     // décode pixels
-                    int npix = lrw * lrh;
+                    int npix = frameWidth * frameHeight;
                     int available, clear, code_mask, code_size,
                         end_of_information, in_code,
                         old_code, bits, code, count,
@@ -308,7 +307,6 @@ public final class ImageInspector {
                         frameCount++;
                         if (hasTransparency)
                             activeColorTable[transparentIndex] = prevColor;
-                        Rectangle rect = new Rectangle(lrx, lry, lrw, lrh);
                         localColorTable = null;
                     }
                 }

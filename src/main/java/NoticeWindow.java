@@ -2,7 +2,6 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Toolkit;
-import java.awt.Window;
 
 /**
  * Frame showing a message in a dialog.
@@ -28,9 +27,8 @@ final class NoticeWindow extends Frame {
 				PreferencesDialog.fontSize));
 
 		MessageDialog dialog = new MessageDialog(100, 100, this, message, true);
-		Window window = dialog;
 
 		dialog.show();
-		window.toFront();
+		dialog.toFront();
 	}
 }
