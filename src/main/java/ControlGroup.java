@@ -5,8 +5,8 @@ import java.awt.Label;
 
 /**
  *
- * ПРЕДНАЗНАЧЕНИЕ
- * <p>Элемент управления
+ * Rôle
+ * <p>Composants de la boîte de confirmation
  *
  */
 public final class ControlGroup {
@@ -24,9 +24,9 @@ public final class ControlGroup {
 	Label secondLabel;
 
 	/**
-	 * <br>Конструктор
+	 * <br>Constructeur
 	 *
-	 * @param parent Контейнер
+	 * @param parent Conteneur
 	 *
 	 */
 	public ControlGroup(Container parent) {

@@ -10,8 +10,8 @@ import java.awt.TextField;
 
 /**
  *
- * ПРЕДНАЗНАЧЕНИЕ
- * <p>Панель сообщений
+ * Rôle
+ * <p>Panneau de message
  *
  */
 public final class TextMessagePanel {
@@ -27,9 +27,9 @@ public final class TextMessagePanel {
 	int charWidth;
 
 	/**
-	 * <br>Конструктор
+	 * <br>Constructeur
 	 *
-	 * @param owner Окно-владелец
+	 * @param owner Fenêtre propriétaire
 	 *
 	 */
 	public TextMessagePanel(Frame owner) {
@@ -37,16 +37,16 @@ public final class TextMessagePanel {
 	}
 
 	/**
-	 * <br>Метод отображения панели сообщений
+	 * <br>Affiche le panneau de message
 	 *
-	 * @param midButton Надписи кнопки
-	 * @param buttonsPerLine Ширина текстового поля в столбцах
-	 * @param text Текст
+	 * @param okLabels Textes du bouton OK
+	 * @param columns Largeur du champ de texte en colonnes
+	 * @param text Texte
 	 *
 	 * @return boolean
 	 *
 	 */
-	public final boolean showMessage(String midButton[], int buttonsPerLine, String text) {
+	public final boolean showMessage(String okLabels[], int columns, String text) {
 		FontMetrics metrics;
 		int ct = 0, i;
 		int lf = 0;
@@ -61,7 +61,6 @@ public final class TextMessagePanel {
 		// Average lowercase letter width in pixels, worked out as the width of the whole alphabet
 		// divided by 26.
 		charWidth = metrics.stringWidth("abcdefghijklmnopqrstuvwxyz") / "abcdefghijklmnopqrstuvwxyz".length();
-		int h = metrics.stringWidth(" ");
 		ct = text.length();
 		lf = 0;
 		// The last two characters are not checked, so a trailing newline does not add a line.
@@ -70,10 +69,10 @@ public final class TextMessagePanel {
 		}
 		// Text with no newlines that fits the column width goes in a single-line field. Otherwise
 		// a text area is used with room for each line plus 4, or the wrapped line count plus 3.
-		if ((lf <= 0) && (ct <= buttonsPerLine)) textView = new TextField(buttonsPerLine);
+		if ((lf <= 0) && (ct <= columns)) textView = new TextField(columns);
 		else {
-			if (lf > 0) textView = new TextArea(lf + 4, buttonsPerLine);
-			else textView = new TextArea(ct / buttonsPerLine + 3, buttonsPerLine);
+			if (lf > 0) textView = new TextArea(lf + 4, columns);
+			else textView = new TextArea(ct / columns + 3, columns);
 		}
 		constraints.gridx = 0;
 		constraints.gridy = 0;
@@ -85,7 +84,7 @@ public final class TextMessagePanel {
 		layout.setConstraints(textView, constraints);
 		owner.add(textView);
 		textView.setEditable(false);
-		okButton = new ColorButton(Messages.get(midButton));
+		okButton = new ColorButton(Messages.get(okLabels));
 		constraints.gridx = 0;
 		constraints.gridy = 1;
 		constraints.gridwidth = 1;

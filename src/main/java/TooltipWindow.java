@@ -2,7 +2,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Event;
-import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.GridBagConstraints;
@@ -15,8 +14,8 @@ import java.awt.Window;
 
 /**
  *
- * ПРЕДНАЗНАЧЕНИЕ
- * <p>Окно всплывающей подсказки
+ * Rôle
+ * <p>Fenêtre de bulle d'aide
  *
  */
 final class TooltipWindow extends Window {
@@ -46,7 +45,7 @@ final class TooltipWindow extends Window {
 	private boolean pendingShow;
 
 	/**
-	 * <br>Метод уничтожения всех подсказок
+	 * <br>Détruit toutes les bulles
 	 *
 	 */
 	public static void disposeAll() {
@@ -59,11 +58,11 @@ final class TooltipWindow extends Window {
 	}
 
 	/**
-	 * <br>Конструктор
+	 * <br>Constructeur
 	 *
-	 * @param anchor Компонент
-	 * @param text Текст
-	 * @param frame  Окно-владелец
+	 * @param anchor Composant
+	 * @param text Texte
+	 * @param frame  Fenêtre propriétaire
 	 *
 	 */
 	public TooltipWindow(Component anchor, String text, Frame frame) {
@@ -124,10 +123,9 @@ final class TooltipWindow extends Window {
 			components[i].setForeground(getForeground());
 		}
 		pack();
-		FontMetrics fMetric;
 		// The widest line is measured in pixels and 70 is added for padding. Widths of 2000 or
 		// more keep the packed size.
-		if ((i = (fMetric = getFontMetrics(getFont())).stringWidth(text.substring(maxLineStart, maxLineStart + maxLineLength))) < 2000) {
+		if ((i = getFontMetrics(getFont()).stringWidth(text.substring(maxLineStart, maxLineStart + maxLineLength))) < 2000) {
 			resize(i + 70, size().height);
 		}
 		hide();
@@ -135,9 +133,9 @@ final class TooltipWindow extends Window {
 	}
 
 	/**
-	 * <br>Метод координат указателя мыши
+	 * <br>Suit les coordonnées de la souris
 	 *
-	 * @param e Событие
+	 * @param e Evénement
 	 *
 	 */
 	public final void onMouseEvent(Event e) {
@@ -192,9 +190,9 @@ final class TooltipWindow extends Window {
 	}
 
 	/**
-	 * <br>Метод управления событиями
+	 * <br>Gestion des événements
 	 *
-	 * @param e Событие
+	 * @param e Evénement
 	 *
 	 * @return boolean
 	 */
@@ -204,9 +202,9 @@ final class TooltipWindow extends Window {
 	}
 
 	/**
-	 * <br>Метод отображения объекта подсказки
+	 * <br>Dessine la bulle
 	 *
-	 * @param g Графика
+	 * @param g Graphique
 	 */
 	public final void paint(Graphics g) {
 		g.drawLine(0, 0, size().width - 1, 0);
@@ -217,7 +215,7 @@ final class TooltipWindow extends Window {
 	}
 
 	/**
-	 * <br>Статический метод отображения объекта подсказки
+	 * <br>Affiche les bulles en attente
 	 *
 	 */
 	public static void showPending() {
