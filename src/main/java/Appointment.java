@@ -792,6 +792,8 @@ boolean first = true;
 // suppressWrite.
 if (localConfigDirty)
 	{
+	if (localConfigDirty)
+		{
 		try  {
 			File local = new File (appDirectory, localFileName);
 			FileOutputStream stream = new FileOutputStream (local);
@@ -822,6 +824,7 @@ if (localConfigDirty)
 			{
 			System.out.println ("WriteLocalConfig " + ie.toString ());
 			}
+		}
 	localConfigDirty = false;
 	}
 if (!dirty) return;

@@ -336,9 +336,8 @@ final class PreferencesDialog extends Dialog {
 	public final void paint(Graphics g) {
 		if (backgroundImage != null) {
 			// The outer loop steps rows by image height and the inner loop steps columns by image
-			// width. The <= adds one extra tile to
-			// cover a partial edge. For example, a 300-wide dialog with a 128-wide image draws 3
-			// columns.
+			// width. The <= adds one extra tile to cover a partial edge. For example, a 300-wide
+			// dialog with a 128-wide image draws 3 columns.
 			for (int y = 0; y <= size().height / backgroundImage.getHeight(this); y++) {
 				for (int x = 0; x <= size().width / backgroundImage.getWidth(this); x++) {
 					g.drawImage(backgroundImage, x * backgroundImage.getWidth(this), y * backgroundImage.getHeight(this), backgroundImage.getWidth(this), backgroundImage.getHeight(this), this);
